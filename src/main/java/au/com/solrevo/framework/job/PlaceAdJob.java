@@ -107,7 +107,7 @@ public class PlaceAdJob extends Job {
             	
             	//convert bitmaps to bytearrays
             	String uniqueListingId = mAdvert.getUniqueFileNamePrefix();
-	    		Bitmap[] adImages = mAdvert.getImagesArray();
+	    		java.util.List<Bitmap> adImages = mAdvert.getImagesArray();
 	    		
 	    		int i = 0;
 	    		for(Bitmap eachImage : adImages) {		
