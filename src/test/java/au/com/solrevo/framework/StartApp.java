@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.View;
 
 import java.io.File;
@@ -42,5 +43,8 @@ public class StartApp extends AppTestSupport {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
+		activity.getDrawerLayout().openDrawer(Gravity.START, false);
+		advance(500);
+		System.out.println("== Drawer\n" + screenText(activity.findViewById(R.id.nav_drawer_container)));
 	}
 }
