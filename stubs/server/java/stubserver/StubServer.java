@@ -139,6 +139,26 @@ public final class StubServer {
 		}
 	}
 
+	/** Sets the version /api/informationpage/{page} names (seed 2; the app's bundled copies are 1). */
+	public static void setInformationPageVersion(String page, int version) {
+		StubServer s = start();
+		synchronized (s.store) {
+			s.store.pages.get(page).addProperty("version", version);
+		}
+	}
+
+	/** The contact messages kept for a listing (POST /api/listing/{id}/contact), oldest first, as JSON. */
+	public static List<JsonObject> contactMessages(String listingId) {
+		StubServer s = start();
+		synchronized (s.store) {
+			List<JsonObject> out = new ArrayList<>();
+			for (JsonObject m : s.store.messages.getOrDefault(listingId, new ArrayList<>())) {
+				out.add(m.deepCopy());
+			}
+			return out;
+		}
+	}
+
 	/** https://127.0.0.1:port, without a trailing slash. */
 	public String getBaseUrl() {
 		return baseUrl;

@@ -235,7 +235,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
     }
 
 
-    public void onEvenMainThread(VolleyError error) {
+    public void onEventMainThread(VolleyError error) {
         hideLoadingDialog();
 
         mLoadingTop.setVisibility(View.GONE);

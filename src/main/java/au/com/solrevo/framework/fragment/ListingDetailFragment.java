@@ -496,14 +496,20 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
         init();
     }
     /**
-     * On success the button stays disabled and shows the remaining-renewals text from the result.
-     * On failure it is re-enabled so the user can retry.
+     * On success the button stays disabled and the new expiry date and remaining-renewals text from
+     * the result are shown. On failure it is re-enabled so the user can retry.
      */
     public void onEventMainThread(RenewResult result) {
         Button renew = (Button) ViewHolder.get(getView(), R.id.renew);
         if (result.isSuccess()) {
             renew.setEnabled(false);
             ((TextView) ViewHolder.get(getView(), R.id.renew_message)).setText(result.getRemainingRenwelsText());
+            TextView renewTitle = (TextView) ViewHolder.get(getView(), R.id.renew_title);
+            try {
+                renewTitle.setText(getString(R.string.expires, ACConstants.DOB_DISPLAY_FORMAT.format(ACConstants.DOB_SERVER_FORMAT.parse(result.getNewExpiryDate()))));
+            } catch (ParseException e) {
+                renewTitle.setText(result.getNewExpiryDate());
+            }
         } else {
             renew.setEnabled(true);
         }

@@ -33,6 +33,7 @@ import au.com.solrevo.framework.util.AppSettings;
 import au.com.solrevo.framework.util.UIUtils;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,6 +128,7 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
 
         mListView = (GridView)rootView.findViewById(R.id.search_result);
         mListView.setOnItemClickListener(this);
+        mListView.setOnItemLongClickListener(getOnItemLongClickAction());
 
 
         mLoadingTop = rootView.findViewById(R.id.loading_top);
@@ -307,7 +309,7 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
         if (mShowListingDetails) {
             if (!UIUtils.isTabletInLandscape(getActivity())) {         // show on new activity if not tablet in landscape mode
                 Intent intent = new Intent(getActivity(), ListingDetailActivity.class);
-                intent.putExtra("listing_detail", listingDetail);
+                intent.putExtra("listing_detail", new Gson().toJson(listingDetail));
                 // Edit mode is enabled only when this is a MyClassifiedsListFragment.
                 intent.putExtra("listing_edit_mode", this instanceof MyClassifiedsListFragment);
                 startActivity(intent);

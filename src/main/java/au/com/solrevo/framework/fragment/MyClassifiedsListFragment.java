@@ -83,12 +83,13 @@ public class MyClassifiedsListFragment extends SearchFragment {
     public void onStart() {
         super.onStart();
         // A sticky RefreshMyClassifiedEvent forces a reload even when mDoNotLoad is set. It is
-        // removed so a later onStart does not reload again. The next onItemClick is ignored once.
+        // removed so a later onStart does not reload again. On a tablet in landscape the next
+        // onItemClick (the automatic one for the detail pane) is ignored once.
         RefreshMyClassifiedEvent refreshMyClassifiedEvent = EventBus.getDefault().getStickyEvent(RefreshMyClassifiedEvent.class);
         if(refreshMyClassifiedEvent != null) {
             showLoadingDialog();
             EventBus.getDefault().removeStickyEvent(refreshMyClassifiedEvent);
-            mBlockItemClick = true;
+            mBlockItemClick = UIUtils.isTabletInLandscape(getActivity());
             getMoreListings();
         } else {
             // After the user opens an item or the delete dialog, the following onStart skips
@@ -196,12 +197,15 @@ public class MyClassifiedsListFragment extends SearchFragment {
                 mSearchResult.setTotalResults(mSearchResult.getTotalResults() - 1);
                 mSearchAdapter.notifyDataSetChanged();
 
-                // Selects the item before the deleted one. For example, deleting index 3 selects
-                // 2. Deleting index 0 selects index 0, which is now the item that moved up.
+                // On a tablet in landscape, selects the item before the deleted one for the detail
+                // pane. For example, deleting index 3 selects 2. Deleting index 0 selects index 0,
+                // which is now the item that moved up.
                 if(i > 0) {
                     i = i - 1;
                 }
-                onItemClick(null, null, i, 0);
+                if(UIUtils.isTabletInLandscape(getActivity())) {
+                    onItemClick(null, null, i, 0);
+                }
             }
         }
     }

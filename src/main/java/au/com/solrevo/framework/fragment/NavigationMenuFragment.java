@@ -120,7 +120,8 @@ public class NavigationMenuFragment extends BaseFragment {
 
         if (savedInstanceState == null) {
             // Opens HOME (position 1) only on first creation. After a state restore the existing
-            // screen is kept.
+            // screen is kept. A new activity has no screen yet, whatever an earlier one showed.
+            CURRENT_FRAGMENT = -1;
             selectItem(1);
         }
     }

@@ -43,7 +43,7 @@ import au.com.solrevo.framework.model.schema.FieldCollection;
 import au.com.solrevo.framework.model.schema.RecurringEventSchemaItem;
 import au.com.solrevo.framework.util.UIUtils;
 
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -619,7 +619,7 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * Requests again only the dropdowns that have not been received yet.
      */
-    public void onEventMainThread(Volley error) {
+    public void onEventMainThread(VolleyError error) {
         if (mDdPriceTypes == null) {
             UIUtils.getPriceTypeDropDown();
         }

@@ -36,7 +36,7 @@ import au.com.solrevo.framework.model.SearchResult;
 import au.com.solrevo.framework.util.UIUtils;
 import au.com.solrevo.framework.util.ViewHolder;
 
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 
 import de.greenrobot.event.EventBus;
 
@@ -498,7 +498,7 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 	/**
 	 * After a Volley error event, only the dropdowns still missing are requested again.
 	 */
-	public void onEventMainThread(Volley error) {
+	public void onEventMainThread(VolleyError error) {
 		if (mDdPriceTypes == null) {
 			UIUtils.getPriceTypeDropDown();
 		}

@@ -62,6 +62,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 	private MenuItem mClearAll;
 	private EditText mEmptyKeywords;
 	private MenuItem mSearchMenuItem;
+	private SearchFilters mSearchFilters;
 
 	public static SearchFragment newInstance() {
 		return newInstance(null);
@@ -246,9 +247,10 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 		
 		// try and get search filter
 		SearchContextMenuFragment contextMenu;
- 		// While the empty view shows, filters come from the drawer in nav_drawer2 and the category
- 		// from the tag set in onEventMainThread(CategoryLeafSelected); after clear all the tag is
- 		// null and no category filter is added.
+ 		// While the empty view shows, filters come from the drawer in nav_drawer2 (the context
+ 		// drawer when the empty view has none) and the category from the tag set in
+ 		// onEventMainThread(CategoryLeafSelected); after clear all the tag is null and no category
+ 		// filter is added.
  		if (mEmpty != null && mEmpty.getVisibility() == View.VISIBLE) {
  			// the filters shown in the nav drawer
  			contextMenu = (SearchContextMenuFragment)getFragmentManager().findFragmentById(R.id.nav_drawer2);
@@ -257,6 +259,9 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
  			if (contextMenu != null && contextMenu2 != null) {
                   // pass the keywords on to the context drawer filters
  				 contextMenu2.updateFilters(text);
+ 			}
+ 			if (contextMenu == null) {
+ 				contextMenu = contextMenu2;
  			}
  			TextView catSelect = (TextView)mEmpty.findViewById(R.id.category_select);
  			selectedCategory =   (FacetValue)catSelect.getTag();
@@ -273,8 +278,10 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
  				searchFilters.addFilterWithValues("parentcategoryids", selectedCategory.getValue());
  			}
  		}
-		// Stored before the job is queued so the title and getMoreListings use this term.
+		// Stored before the job is queued so the title and getMoreListings use this term and
+		// these filters.
 		mSearchTerm = text;
+		mSearchFilters = searchFilters;
 				
 		// show the search term in the empty view keywords field
 		if (mEmptyKeywords != null) {
@@ -443,9 +450,9 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 	// for the current search term
 	@Override
 	public void getMoreListings() {
-		// Paging requests carry only the term and the current index range, not the filters built
-		// in onQueryTextSubmit.
-		ACApplication.getInstance().getJobManager().addJobInBackground(new SearchJob( mSearchTerm, mStartIndex, mEndIndex));
+		// Paging requests carry the term and the filters built in onQueryTextSubmit with the
+		// current index range.
+		ACApplication.getInstance().getJobManager().addJobInBackground(new SearchJob( mSearchTerm, mSearchFilters, mStartIndex, mEndIndex));
 
 	}
     // filling in the empty view layout

@@ -423,6 +423,7 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
     private BitmapFactory.Options getBitmapDimensions(InputStream is) throws FileNotFoundException, IOException {
         BitmapFactory.Options outDimens = new BitmapFactory.Options();
         outDimens.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(is, null, outDimens);
         return outDimens;
     }
 
@@ -451,7 +452,7 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
         InputStream is = null;
         outBitmap = new BitmapFactory.Options();
         outBitmap.inJustDecodeBounds = false;
-        outBitmap.inSampleSize = 2;
+        outBitmap.inSampleSize = sampleSize;
 
         is = getActivity().getContentResolver().openInputStream(uri);
 

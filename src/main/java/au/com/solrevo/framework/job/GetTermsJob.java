@@ -78,29 +78,27 @@ public class GetTermsJob extends Job {
 
                         // The cached copy is read again here rather than reusing the read made
                         // before the request. New terms are stored and posted only when the
-                        // reply's version is higher. A missing version counts as -1 in the cached
-                        // copy but 0 in the reply. For example, a cached copy with no version and
-                        // a reply with version 2 gives 2 > -1, so the reply is cached.
+                        // reply's version is higher. A missing version (or no cached copy) counts
+                        // as -1 in the cached copy but 0 in the reply. For example, a cached copy
+                        // with no version and a reply with version 2 gives 2 > -1, so the reply is
+                        // cached.
                         try {
                             //get the old data
                             JSONObject old = UrlCacheTableHelper.get(mUrl);
 
-                            //only continue if the data is not null
-                            if (old != null) {
-                                //get the old version number
-                                int oldVersion = old.optInt("version", -1);
+                            //get the old version number (-1 when nothing is cached yet)
+                            int oldVersion = old != null ? old.optInt("version", -1) : -1;
 
-                                //get the new version number
-                                int newVersion = data.optInt("version");
+                            //get the new version number
+                            int newVersion = data.optInt("version");
 
-                                //if the new version is greater than the old version, cache the new terms
-                                if (newVersion > oldVersion) {
-                                    //insert into cache
-                                    UrlCacheTableHelper.insert(mUrl, String.valueOf(data.optInt("version", -1)), data);
+                            //if the new version is greater than the old version, cache the new terms
+                            if (newVersion > oldVersion) {
+                                //insert into cache
+                                UrlCacheTableHelper.insert(mUrl, String.valueOf(data.optInt("version", -1)), data);
 
-                                    //post new terms to display to the user
-                                    EventBus.getDefault().post(new TermsResultWrapper(data));
-                                }
+                                //post new terms to display to the user
+                                EventBus.getDefault().post(new TermsResultWrapper(data));
                             }
                         } catch (Exception ex) {
                             //log the exception

@@ -155,11 +155,11 @@ public class VersionJob extends Job {
 			for (int i = 0; tokens.hasMoreTokens(); i++) {
 				try {
 					int tokenValue = Integer.parseInt(tokens.nextToken());
-					// Weights are 100, 10 and 1. For example, "2.3.1" becomes 231, and "1.10.0"
-					// becomes 200, the same value as "2.0.0".
+					// Weights are 1000000, 1000 and 1, so each part may run to 999. For example,
+					// "2.3.1" becomes 2003001, and "1.10.0" (1010000) stays below "2.0.0".
 					int power = 2 - i;
 					versionNumeric += (tokenValue * (int) Math
-							.pow(10, power));
+							.pow(1000, power));
 				} catch (NumberFormatException e) {
 					Log.e(classname,
 							"There are non-numeric values in the version: "

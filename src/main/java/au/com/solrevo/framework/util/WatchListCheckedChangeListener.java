@@ -50,7 +50,7 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
         }
         if (StringUtils.stringIsSet(mClassifiedId)) {
             // Registration happens only on first use. The watch-list result handler does not
-            // unregister, and only the login handler and finalize do.
+            // unregister, and only a login that leaves the user logged out and finalize do.
             if (!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }
@@ -66,14 +66,15 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
     }
 
     /**
-     * A login token finishes a toggle that was waiting for login. If the user is still logged out,
-     * the box is reset and re-enabled. Either way, the listener unregisters afterwards.
+     * A login token finishes a toggle that was waiting for login: the box's state is sent, and the
+     * listener stays registered for the result. If the user is still logged out, the box is reset
+     * and re-enabled, and the listener unregisters.
      */
     public void onEventMainThread(LoginToken result){
         CheckBox cb = button.get();
         if(ACApplication.getInstance().isLoggedIn()){
             if (cb != null){
-                if (!cb.isChecked()){
+                if (cb.isChecked()){
                     ACApplication.getInstance().getJobManager()
                             .addJobInBackground(new WatchListJob(EventType.WATCH_LIST_PUT, mClassifiedId));
                 }else {
@@ -89,9 +90,9 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
                 cb.setChecked(false);
                 cb.setEnabled(true);
             }
+            if (EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().unregister(this);
         }
-        if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -18,6 +18,8 @@ import au.com.solrevo.framework.job.GetTermsJob;
 import au.com.solrevo.framework.model.db.UrlCacheTableHelper;
 import au.com.solrevo.framework.util.ACTextUtils;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 
 /**
@@ -27,6 +29,20 @@ import org.json.JSONObject;
 public class PetFragment extends BaseFragment {
 
 	WebView termsText;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered from onCreate until onDestroy, as the terms page is, so that onEventMainThread
+		// receives the fetched copy.
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -51,6 +51,7 @@ public class ACDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(LocationsTableHelper.SUBURB_NAME_INDEX);
         db.execSQL(CategoriesTableHelper.CREATE);
         db.execSQL(UrlCacheTableHelper.CREATE);
+        db.execSQL(UrlCacheTableHelper.UNIQUE_URL_INDEX);
     }
 
 	/**

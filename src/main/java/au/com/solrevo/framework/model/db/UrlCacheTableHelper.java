@@ -24,8 +24,12 @@ public class UrlCacheTableHelper extends ACTableHelper {
     public static final String CREATE = "CREATE TABLE " + NAME + " (" + Columns.ID + " INTEGER PRIMARY KEY, "
             + Columns.URL + " TEXT, "
             + Columns.VERSION + " TEXT, "
-            + Columns.RESPONSE + " TEXT ); "
-            + "CREATE UNIQUE INDEX IF NOT EXISTS unique_url on " + NAME + " (" + Columns.URL + ");";
+            + Columns.RESPONSE + " TEXT )";
+
+    /**
+     * Its own statement, since execSQL runs only the first statement it is given.
+     */
+    public static final String UNIQUE_URL_INDEX = "CREATE UNIQUE INDEX IF NOT EXISTS unique_url on " + NAME + " (" + Columns.URL + ")";
 
     public static void insert(String url, String version, JSONObject response) {
         SQLiteDatabase db = getDB();
@@ -43,7 +47,7 @@ public class UrlCacheTableHelper extends ACTableHelper {
         Cursor cursor = null;
         try {
             cursor = db.query(NAME, new String[]{Columns.VERSION, Columns.RESPONSE}, Columns.URL + "=?", new String[]{url}, null, null, null);
-            // Only the first matching row's response is returned.
+            // The unique index on url keeps one row per url.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String responseStr = cursor.getString(cursor.getColumnIndex(Columns.RESPONSE));
