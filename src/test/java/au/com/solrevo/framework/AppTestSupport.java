@@ -8,12 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
@@ -27,6 +31,17 @@ public abstract class AppTestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start();
+	}
+
+	/**
+	 * Each test starts with a new default EventBus, so the screens of earlier tests (never
+	 * destroyed) no longer receive its events.
+	 */
+	@Before
+	public void newEventBus() throws Exception {
+		Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */
