@@ -84,6 +84,8 @@ final class ListingApi {
 		}
 		LocalDateTime now = LocalDateTime.now().withNano(0);
 		if (!edit) {
+			// a new ad with a web link in its text is held until it has been reviewed
+			l.held = (title + " " + Store.str(c, "description")).toLowerCase(Locale.ROOT).matches("(?s).*(https?://|www\\.).*");
 			l.id = Store.newId();
 			l.owner = u.email();
 			l.created = now;
@@ -149,7 +151,7 @@ final class ListingApi {
 			if (!edit) {
 				l.paid = true;
 			}
-			published(answer);
+			published(answer, l);
 		}
 		store.listings.put(l.id, l);
 		return Reply.ok(answer);
@@ -258,7 +260,7 @@ final class ListingApi {
 			store.listings.get(p.listingId).paid = true;
 		}
 		if (p.paid) {
-			published(answer);
+			published(answer, store.listings.get(p.listingId));
 		} else {
 			unpaid(answer, p, "Card declined.");
 		}
@@ -274,14 +276,21 @@ final class ListingApi {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("classifiedId", p.listingId);
 		if (p.paid) {
-			published(answer);
+			published(answer, store.listings.get(p.listingId));
 		} else {
 			unpaid(answer, p, "No payment has been received for this ad.");
 		}
 		return Reply.ok(answer);
 	}
 
-	private static void published(JsonObject answer) {
+	/** Published, or (a held ad) awaiting approval. */
+	private static void published(JsonObject answer, Listing l) {
+		if (l.held) {
+			answer.addProperty("published", false);
+			answer.addProperty("resultState", "Awaiting Approval");
+			answer.addProperty("message", "Ads with web links are checked first: your ad will be published once it has been reviewed.");
+			return;
+		}
 		answer.addProperty("published", true);
 		answer.addProperty("resultState", "Published");
 		answer.addProperty("message", "Your ad has been published.");

@@ -45,7 +45,7 @@ final class Store {
 	static class Listing {
 		String id, title, description, categoryId, suburbId, priceType, purpose, minPrice, maxPrice;
 		String owner, phone, bookType, removalReason, pricePaid;
-		boolean featured, paid = true, removed;
+		boolean featured, paid = true, removed, held;
 		LocalDateTime created, updated, expiry;
 		int remainingRenewals;
 		List<String> images = new ArrayList<>();
@@ -57,6 +57,8 @@ final class Store {
 				return "Removed";
 			} else if (!paid) {
 				return "Pending Payment";
+			} else if (held) {
+				return "Awaiting Approval";
 			} else if (expiry.isBefore(LocalDateTime.now())) {
 				return "Expired";
 			}

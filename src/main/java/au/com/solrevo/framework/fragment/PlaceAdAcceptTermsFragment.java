@@ -70,6 +70,20 @@ public class PlaceAdAcceptTermsFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered for the fragment's whole life, so the terms GetTermsJob fetches reach
+        // onEventMainThread.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 

@@ -138,7 +138,7 @@ public class PlaceAdBookListFragment extends BaseDialogFragment implements ACCon
 
     public void launchAddBookFragment(Book theBook) {
 
-        String s = (theBook.getBookId().length() > 0) ?
+        String s = (theBook.getBookId() != null && theBook.getBookId().length() > 0) ?
                 "Edit Book Screen" : "Add Book Screen";
 
         Tracker t = ((ACApplication)getActivity().getApplication()).getTracker();

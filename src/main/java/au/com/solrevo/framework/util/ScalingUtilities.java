@@ -6,16 +6,16 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Scales bitmaps into a target box, either cropping to fill it or fitting inside it.
+ * Scales bitmaps to fit inside a target box.
  */
 public class ScalingUtilities {
 
 	/**
-	 * CROP fills the whole box and cuts off what sticks out. FIT keeps the whole image and the
-	 * aspect ratio, so one side may come out shorter than the box.
+	 * FIT keeps the whole image and the aspect ratio, so one side may come out shorter than the
+	 * box.
 	 */
 	public enum ScalingLogic {
-		CROP, FIT
+		FIT
 	}
 
 	/**
@@ -29,18 +29,7 @@ public class ScalingUtilities {
 
 		Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
 		Rect dstRect = new Rect(0, 0, dstWidth, dstHeight);
-		if (logic == ScalingLogic.CROP) {
-			// cut the source down to the aspect ratio of the box, keeping its centre
-			if (srcAspect > dstAspect) {
-				int width = (int) (srcHeight * dstAspect);
-				int left = (srcWidth - width) / 2;
-				srcRect.set(left, 0, left + width, srcHeight);
-			} else {
-				int height = (int) (srcWidth / dstAspect);
-				int top = (srcHeight - height) / 2;
-				srcRect.set(0, top, srcWidth, top + height);
-			}
-		} else if (srcAspect > dstAspect) {
+		if (srcAspect > dstAspect) {
 			dstRect.set(0, 0, dstWidth, Math.max(1, (int) (dstWidth / srcAspect)));
 		} else {
 			dstRect.set(0, 0, Math.max(1, (int) (dstHeight * srcAspect)), dstHeight);

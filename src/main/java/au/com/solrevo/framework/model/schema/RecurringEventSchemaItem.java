@@ -160,7 +160,7 @@ public class RecurringEventSchemaItem extends SchemaItem implements Parcelable {
                 params.add(new Attribute(repeatFrequencyGuid, "Daily"));
             } else if (repeatFrequency == REPEAT_WEEKLY) {
                 params.add(new Attribute(repeatFrequencyGuid, "Weekly"));
-                if (weeklyRepeatDaysArray.size() > 0) {
+                if (weeklyRepeatDaysArray != null && weeklyRepeatDaysArray.size() > 0) {
                     // Joins the days with commas and no spaces, e.g. ["A","B"] becomes "A,B". The
                     // attribute is skipped when the list is empty.
                     String display = "";
