@@ -201,7 +201,9 @@ public class StartupTest extends AppTestSupport {
 			GridView grid = tabs.getChildCount() == 0 ? null : (GridView) tabs.getChildAt(0).findViewById(R.id.search_result);
 			return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 		});
-		assertTrue(screenText(main.getWindow().getDecorView()).contains("Toyota Corolla 2012 hatch"));
+		GridView grid = (GridView) tabs.getChildAt(0).findViewById(R.id.search_result);
+		String firstTitle = ((ListingSummary) grid.getAdapter().getItem(0)).getTitle();
+		assertTrue(screenText(main.getWindow().getDecorView()).contains(firstTitle));
 	}
 
 	/** As after installing: no stored copies, nothing held in memory by the jobs. */

@@ -106,8 +106,8 @@ public class WatchListTest extends AppTestSupport {
 		ActivityController<MainActivity> main = startApp(null);
 		// nothing stored as watched, as on a fresh install
 		WatchListItemsTableHelper.updateWatchListItems(new ArrayList<ListingSummary>());
-		search(main, "Toyota");
-		ActivityController<ListingDetailActivity> detail = openAd(main, "Toyota");
+		search(main, "Corolla");
+		ActivityController<ListingDetailActivity> detail = openAd(main, "Corolla");
 		CheckBox watch = (CheckBox) detail.get().findViewById(R.id.watch);
 
 		// cancelled login: the box shows the stored state again
