@@ -107,7 +107,7 @@ public class WatchListTest extends AppTestSupport {
 		// nothing stored as watched, as on a fresh install
 		WatchListItemsTableHelper.updateWatchListItems(new ArrayList<ListingSummary>());
 		search(main, "Corolla");
-		ActivityController<ListingDetailActivity> detail = openAd(main, "Corolla");
+		ActivityController<ListingDetailActivity> detail = openAd(main, "Toyota Corolla");
 		CheckBox watch = (CheckBox) detail.get().findViewById(R.id.watch);
 
 		// cancelled login: the box shows the stored state again
