@@ -64,6 +64,9 @@ public class ListingDetailTest extends AppTestSupport {
 	/** Taps the first result; returns the intent Main starts for the detail. */
 	static Intent tapFirstResult(MainActivity main) {
 		GridView grid = (GridView) main.findViewById(R.id.search_result);
+		// drops what Main started before (the what's new screen)
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		waitFor("the detail screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
