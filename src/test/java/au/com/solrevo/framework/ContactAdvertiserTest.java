@@ -31,7 +31,7 @@ import stubserver.StubServer;
  */
 public class ContactAdvertiserTest extends AppTestSupport {
 
-	static final String MAKE_AN_OFFER = "f094694396ba9997f64d034941a59a9a";
+	static final String STILL_AVAILABLE = "fcf76f15e316da74e6652c6e1bc4ee8b";
 
 	/** The form once its reasons have arrived from the stand-in. */
 	static ContactAdvertiserFragment formReady(FragmentActivity activity) {
@@ -39,7 +39,7 @@ public class ContactAdvertiserTest extends AppTestSupport {
 		ContactAdvertiserFragment form = (ContactAdvertiserFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("contact_advertiser");
 		Spinner reasons = (Spinner) form.getView().findViewById(R.id.your_reason);
-		waitFor("the contact reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 4);
+		waitFor("the contact reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 5);
 		return form;
 	}
 
@@ -75,11 +75,17 @@ public class ContactAdvertiserTest extends AppTestSupport {
 		detail.findViewById(R.id.contact_email).performClick();
 		ContactAdvertiserFragment form = formReady(detail);
 		Spinner reasons = (Spinner) form.getView().findViewById(R.id.your_reason);
-		assertEquals("Is this still available?", reasons.getAdapter().getItem(0).toString());
-		assertEquals("Make an offer", reasons.getAdapter().getItem(2).toString());
+		assertEquals("Select a reason", reasons.getAdapter().getItem(0).toString());
+		assertEquals("Is this still available?", reasons.getAdapter().getItem(1).toString());
 
+		// the prompt row left chosen is refused and nothing is sent
 		String text = "Could you quote for a switchboard upgrade? " + System.nanoTime();
-		fill(form, "Sam Porter", "sam@example.com", "0299998888", text, 2);
+		fill(form, "Sam Porter", "sam@example.com", "0299998888", text, 0);
+		send(form, R.id.your_name);
+		assertEquals("Select an item.", ShadowToast.getTextOfLatestToast());
+		assertNull(kept(ListingDetailTest.SPARKS, text));
+
+		fill(form, "Sam Porter", "sam@example.com", "0299998888", text, 1);
 		((CheckBox) form.getView().findViewById(R.id.your_copy)).setChecked(true);
 		ShadowToast.reset();
 		send(form, R.id.your_name);
@@ -91,7 +97,7 @@ public class ContactAdvertiserTest extends AppTestSupport {
 		assertEquals("Sam Porter", m.get("name").getAsString());
 		assertEquals("sam@example.com", m.get("email").getAsString());
 		assertEquals("0299998888", m.get("phone").getAsString());
-		assertEquals(MAKE_AN_OFFER, m.get("contactReason").getAsString());
+		assertEquals(STILL_AVAILABLE, m.get("contactReason").getAsString());
 		assertEquals("true", m.get("emailSenderCopy").getAsString());
 	}
 
@@ -111,12 +117,6 @@ public class ContactAdvertiserTest extends AppTestSupport {
 		assertEquals("This field is required.", send(form, R.id.your_phone).toString());
 		fill(form, "Sam Porter", "sam@example.com", "12345", text, 1);
 		assertEquals(badEntry, send(form, R.id.your_phone).toString());
-		// the first reason is the spinner's default position, which the form does not take
-		fill(form, "Sam Porter", "sam@example.com", "0299998888", text, 0);
-		send(form, R.id.your_name);
-		assertEquals("Select an item.", ShadowToast.getTextOfLatestToast());
-		assertNull(kept(ListingDetailTest.COROLLA, text));
-
 		// a phone number with a "+" or spaces passes the checks but is not sent
 		fill(form, "Sam Porter", "sam@example.com", "+61 2 9999 8888", text, 1);
 		ShadowToast.reset();
