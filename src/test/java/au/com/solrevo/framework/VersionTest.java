@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -75,7 +76,8 @@ public class VersionTest extends AppTestSupport {
 			waitFor("the upgrade page", () -> (upgrade[0] = started(UpgradeAppActivity.class)) != null);
 
 			UpgradeAppActivity page = Robolectric.buildActivity(UpgradeAppActivity.class, upgrade[0]).setup().get();
-			assertEquals("Please update the app", page.getTitle().toString());
+			// the title bar shows the server's title
+			assertEquals("Please update the app", ((TextView) page.findViewById(android.R.id.title)).getText().toString());
 			WebView web = (WebView) page.findViewById(R.id.webview);
 			assertEquals("https://play.google.com/store/apps/details?id=au.com.solrevo.framework", shadowOf(web).getLastLoadedUrl());
 
