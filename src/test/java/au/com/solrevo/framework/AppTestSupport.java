@@ -44,11 +44,14 @@ public abstract class AppTestSupport {
 		instance.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 20 s. */
+	/**
+	 * Runs the main looper until the condition holds, its clock moving on 20 ms a step so delayed
+	 * main-thread work (such as the ImageLoader's delivery) falls due; fails after 20 s.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			advance(20);
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -69,6 +69,8 @@ import au.com.solrevo.framework.util.AppSettings;
 
 import de.greenrobot.event.EventBus;
 
+import stubserver.StubServer;
+
 /**
  * My classifieds, renew, delete and edit my ad, run from the drawer against the backend stand-in as
  * the seed user jane, whose own ads only these tests change: the tablet is renewed, the desk lamp
@@ -431,7 +433,7 @@ public class MyClassifiedsTest extends AppTestSupport {
 					return new X509Certificate[0];
 				}
 			}}, null);
-			HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:8443" + path).openConnection();
+			HttpsURLConnection c = (HttpsURLConnection) new URL(StubServer.start().getBaseUrl() + path).openConnection();
 			c.setSSLSocketFactory(tls.getSocketFactory());
 			c.setHostnameVerifier((host, session) -> true);
 			c.setRequestMethod(method);
