@@ -12,10 +12,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import au.com.solrevo.ACApplication;
+import au.com.solrevo.framework.network.VolleySingleton;
 
 import de.greenrobot.event.EventBus;
 
