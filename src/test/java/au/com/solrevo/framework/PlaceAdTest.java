@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -232,7 +233,9 @@ public class PlaceAdTest extends AppTestSupport {
 		card.enter("Sam Placer", "4111 1111 1111 1112", "12/30", "123");
 		assertEquals("Complete the credit card details", ShadowToast.getTextOfLatestToast());
 		card.enter("Sam Placer", "4111 1111 1111 1111", "12/30", "123");
-		waitFor("decline", () -> ShadowAlertDialog.getLatestAlertDialog() != features);
+		// the loading dialog (a ProgressDialog) shows first
+		waitFor("decline", () -> ShadowAlertDialog.getLatestAlertDialog() != features
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("Card declined.", card.alert());
 		assertTrue(card.fragment().isVisible());
 
