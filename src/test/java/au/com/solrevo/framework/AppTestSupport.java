@@ -1,5 +1,6 @@
 package au.com.solrevo.framework;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +78,46 @@ public abstract class AppTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** A JSON call to the server stand-in. */
+	static byte[] request(String method, String path, String token, String json) throws Exception {
+		return request(method, path, token, "application/json", json);
+	}
+
+	/** A call to the server stand-in (self-signed certificate trusted); the answer's body, failing on an error status. */
+	static byte[] request(String method, String path, String token, String contentType, String body) throws Exception {
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(null, new TrustManager[] {new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] c, String a) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] c, String a) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		}}, null);
+		String url = path.startsWith("https:") ? path : StubServer.start().getBaseUrl() + path;
+		HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+		c.setSSLSocketFactory(ctx.getSocketFactory());
+		c.setHostnameVerifier((h, s) -> true);
+		c.setRequestMethod(method);
+		if (token != null) {
+			c.setRequestProperty("Security-Token", token);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", contentType);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue(method + " " + path + ": " + c.getResponseCode(), c.getResponseCode() < 300);
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
 		}
 	}
 

@@ -22,22 +22,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,8 +59,6 @@ import au.com.solrevo.framework.model.RenewResult;
 import au.com.solrevo.framework.util.AppSettings;
 
 import de.greenrobot.event.EventBus;
-
-import stubserver.StubServer;
 
 /**
  * My classifieds, renew, delete and edit my ad, run from the drawer against the backend stand-in as
@@ -421,36 +410,7 @@ public class MyClassifiedsTest extends AppTestSupport {
 	/** One call to the server stand-in (self-signed certificate); the answer's body, failing on an error status. */
 	static String call(String method, String path, String body, String token) {
 		try {
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(null, new TrustManager[] {new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			}}, null);
-			HttpsURLConnection c = (HttpsURLConnection) new URL(StubServer.start().getBaseUrl() + path).openConnection();
-			c.setSSLSocketFactory(tls.getSocketFactory());
-			c.setHostnameVerifier((host, session) -> true);
-			c.setRequestMethod(method);
-			if (token != null) {
-				c.setRequestProperty("Security-Token", token);
-			}
-			if (body != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/json");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			assertTrue(method + " " + path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
+			return new String(request(method, path, token, body), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -43,12 +43,9 @@ import com.google.gson.reflect.TypeToken;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,10 +54,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -904,40 +897,5 @@ public class PlaceAdTest extends AppTestSupport {
 	static JsonObject search(String keywords) throws Exception {
 		byte[] body = request("POST", "/api/search", null, "{\"keywords\":\"" + keywords + "\",\"startIndex\":0,\"endIndex\":10}");
 		return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	/** A call to the server stand-in (self-signed certificate trusted). */
-	static byte[] request(String method, String path, String token, String json) throws Exception {
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(null, new TrustManager[] {new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] c, String a) {
-			}
-
-			public void checkServerTrusted(X509Certificate[] c, String a) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		}}, null);
-		String url = path.startsWith("https:") ? path : StubServer.start().getBaseUrl() + path;
-		HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
-		c.setSSLSocketFactory(ctx.getSocketFactory());
-		c.setHostnameVerifier((h, s) -> true);
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("Security-Token", token);
-		}
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertTrue(method + " " + path + ": " + c.getResponseCode(), c.getResponseCode() < 300);
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

@@ -21,22 +21,13 @@ import com.android.volley.ServerError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.OutputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,8 +46,6 @@ import au.com.solrevo.framework.model.SearchResult;
 import au.com.solrevo.framework.util.AppSettings;
 
 import de.greenrobot.event.EventBus;
-
-import stubserver.StubServer;
 
 /**
  * Search (drawer SEARCH): keywords from the empty form and the filter drawer, filters, paging,
@@ -362,37 +351,6 @@ public class SearchTest extends AppTestSupport {
 	}
 
 	static String call(String method, String path, String token, String contentType, String body) throws Exception {
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, new TrustManager[] {new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] c, String a) {
-			}
-
-			public void checkServerTrusted(X509Certificate[] c, String a) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		}}, null);
-		HttpsURLConnection http = (HttpsURLConnection) new URL(StubServer.start().getBaseUrl() + path).openConnection();
-		http.setSSLSocketFactory(ssl.getSocketFactory());
-		http.setHostnameVerifier((h, s) -> true);
-		http.setRequestMethod(method);
-		if (token != null) {
-			http.setRequestProperty("Security-Token", token);
-		}
-		if (body != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", contentType);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		if (http.getResponseCode() >= 300) {
-			throw new AssertionError(method + " " + path + ": " + http.getResponseCode());
-		}
-		try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-		}
+		return new String(request(method, path, token, contentType, body), StandardCharsets.UTF_8);
 	}
 }
