@@ -60,6 +60,17 @@ public abstract class AppTestSupport {
 	}
 
 	/**
+	 * At each test's end the app's jobs stop and its requests are cancelled, and a new EventBus
+	 * is put in, so late answers reach no screen while the next test is set up.
+	 */
+	@After
+	public void stopBackgroundWork() throws Exception {
+		ACApplication.getInstance().getJobManager().stop();
+		VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
+		newEventBus();
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, its clock moving on 20 ms a step so delayed
 	 * main-thread work (such as the ImageLoader's delivery) falls due; fails after 20 s.
 	 */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class StartupTest extends AppTestSupport {
 					&& DropDownsTableHelper.getDropDowns() != null
 					&& CategoriesTableHelper.getCategories() != null
 					&& events.last(HashMap.class) != null
-					&& UrlCacheTableHelper.get(EventType.TNC_PROHIBITED.getUrl()) != null);
+					&& Arrays.stream(pages).allMatch(page -> UrlCacheTableHelper.get(page.getUrl()) != null));
 
 			Categories categories = CategoriesTableHelper.getCategories();
 			Category books = CategoriesJob.getCategoryById(BOOKS);
