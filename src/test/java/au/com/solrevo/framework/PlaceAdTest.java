@@ -380,7 +380,9 @@ public class PlaceAdTest extends AppTestSupport {
 				.setSelectedDropDownOption(new DropDownValue("b3cd091384384619afec1c2efbdd2a21", "Good"));
 		ad.setImagesArray(bitmaps(2));
 
+		String before = ad.getUniqueFileNamePrefix();
 		JSONObject post = ad.getPostParameters();
+		String after = ad.getUniqueFileNamePrefix();
 		assertEquals("Oak desk with drawers", post.getString("title"));
 		assertEquals("99dee543bc5ae6e99ace057c1e9dfe9c", post.getString("categoryId"));
 		assertEquals("5315929b2e094ac78cc90ec07a868454", post.getString("purpose"));
@@ -388,9 +390,11 @@ public class PlaceAdTest extends AppTestSupport {
 		assertEquals("1001 1001 Sam 84f2e4b5c79d44e48370d6f0d88ee9f6", post.getString("suburb") + " " + post.getJSONObject("contactDetails").getString("suburbId")
 				+ " " + post.getJSONObject("contactDetails").getString("contactName") + " " + post.getJSONObject("contactDetails").getString("publicContactDetails"));
 		assertEquals("0 true", post.getString("placementCost") + " " + post.getString("imagesToUpload"));
-		String prefix = ad.getUniqueFileNamePrefix();
+		// the images share one prefix, the time of the call: read just before or just after it
+		String images = post.getJSONArray("images").toString();
+		String prefix = images.contains("\"" + after + "0.jpg\"") ? after : before;
 		assertTrue(prefix, prefix.matches("\\d{4}(_\\d\\d){5}"));
-		assertEquals("[{\"fileName\":\"" + prefix + "0.jpg\"},{\"fileName\":\"" + prefix + "1.jpg\"}]", post.getJSONArray("images").toString());
+		assertEquals("[{\"fileName\":\"" + prefix + "0.jpg\"},{\"fileName\":\"" + prefix + "1.jpg\"}]", images);
 		assertEquals("[{\"sectionName\":\"Main Details\",\"attributes\":[{\"fieldId\":\"8eae1d7252284d3f828712d4f481735e\","
 				+ "\"rawValue\":\"b3cd091384384619afec1c2efbdd2a21\"}]}]", post.getJSONArray("attributeSections").toString());
 
