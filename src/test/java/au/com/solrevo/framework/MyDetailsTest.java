@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import au.com.solrevo.ACApplication;
 import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.event.EventType;
+import au.com.solrevo.framework.fragment.EditUserFragment;
 import au.com.solrevo.framework.job.UserDetailsJob;
 import au.com.solrevo.framework.model.UserDetails;
 
@@ -86,6 +87,21 @@ public class MyDetailsTest extends AppTestSupport {
 		type(R.id.suburb_name, "Carlton North");
 		activity.findViewById(R.id.submit).performClick();
 		assertEquals("Suburb name is not valid.", error(R.id.suburb_name));
+		assertTrue(activity.findViewById(R.id.submit).isEnabled());
+	}
+
+	@Test
+	public void submitBeforeTheDetailsArriveSendsNothing() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		advance(500);
+		activity.startFragmentTransaction(EditUserFragment.newInstance(), false);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		type(R.id.first_name, "Pat");
+		type(R.id.last_name, "Lee");
+		type(R.id.dob, "03-04-1990");
+		type(R.id.suburb_name, "Carlton");
+		activity.findViewById(R.id.submit).performClick();
 		assertTrue(activity.findViewById(R.id.submit).isEnabled());
 	}
 

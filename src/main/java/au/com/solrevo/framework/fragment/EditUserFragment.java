@@ -245,6 +245,7 @@ public class EditUserFragment extends BaseDialogFragment implements Validator.Va
             datePickerDialog = DatePickerDialog.newInstance(EditUserFragment.this, calendar.get
                     (Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
                     .get(Calendar.DAY_OF_MONTH), false);
+            datePickerDialog.setYearRange(1910, Calendar.getInstance().get(Calendar.YEAR) - 10);
             datePickerDialog.setCloseOnSingleTapDay(true);
         }
 
@@ -303,8 +304,9 @@ public class EditUserFragment extends BaseDialogFragment implements Validator.Va
     @Override
     public void onValidationSucceeded() {
 
-        // Date of birth and suburb are checked by hand after the annotated fields
-        if (validateDateOfBirth() && validateSuburbName()) {
+        // Date of birth and suburb are checked by hand after the annotated fields; nothing is sent
+        // until the UserDetails event has given the user to edit.
+        if (validateDateOfBirth() && validateSuburbName() && mUser != null) {
 
             mUser.setFirstName(firstName.getText().toString());
             mUser.setLastName(lastName.getText().toString());
@@ -368,14 +370,15 @@ public class EditUserFragment extends BaseDialogFragment implements Validator.Va
 
     /**
      * Fails when a chosen location has a suburb name that differs from the typed text, for example
-     * text edited after picking a suggestion. A location without a suburb name passes.
+     * text edited after picking a suggestion. A location without a suburb name passes, and so does
+     * any text while no location is set yet.
      */
     private boolean validateSuburbName() {
         boolean flag = true;
         String subName = suburbName.getText().toString();
 
         // Validate if only text is entered (without selecting from the list)
-        if (mLocation != null || !TextUtils.isEmpty(subName)) {
+        if (mLocation != null) {
             if (mLocation.getSuburb() != null && !mLocation.getSuburb().equals(subName)){
                 flag = false;
                 suburbName.setError("Suburb name is not valid.");
