@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -21,12 +22,17 @@ import org.junit.Test;
 
 import au.com.solrevo.framework.activitity.ListingDetailActivity;
 import au.com.solrevo.framework.activitity.MainActivity;
+import au.com.solrevo.framework.event.FeaturedResultWrapper;
 import au.com.solrevo.framework.event.HomeListResultWrapper;
 import au.com.solrevo.framework.model.ListingDetail;
 import au.com.solrevo.framework.model.ListingSummary;
 import au.com.solrevo.framework.model.SearchResult;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Home (opened at start): the featured pager and the category tabs, each filled from the server
@@ -109,6 +115,41 @@ public class HomeTest extends AppTestSupport {
 		assertEquals("A book", ((ListingSummary) books.getAdapter().getItem(0)).getTitle());
 		assertEquals(furnitureCount, furniture.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabs_progress).getVisibility());
+	}
+
+	@Test
+	public void resultsForNoTermOrForADestroyedViewFailNoHandler() {
+		MainActivity main = SearchTest.start(MainActivity.class, null);
+		ViewPager tabs = (ViewPager) main.findViewById(R.id.home_listings_pager);
+		GridView all = (GridView) tabs.getChildAt(0).findViewById(R.id.search_result);
+		waitFor("the All tab", () -> all.getAdapter() != null);
+		Failures failures = new Failures();
+		EventBus.getDefault().register(failures);
+
+		// a tab result without a term reaches every tab with one
+		SearchResult result = new Gson().fromJson("{\"totalResults\":0,\"resultItems\":[],\"facets\":[]}", SearchResult.class);
+		result.setKeywords("");
+		HomeListResultWrapper untermed = new HomeListResultWrapper(null);
+		untermed.setResult(result);
+		EventBus.getDefault().post(untermed);
+
+		// the featured ads arrive while Home waits in the back stack without its view
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		FeaturedResultWrapper featured = new FeaturedResultWrapper("");
+		featured.setResult(result);
+		EventBus.getDefault().post(featured);
+		EventBus.getDefault().unregister(failures);
+		assertEquals("[]", failures.thrown.toString());
+	}
+
+	/** Keeps what the bus's handlers throw (the bus logs it and goes on). */
+	public static class Failures {
+		final List<Throwable> thrown = new ArrayList<>();
+
+		public void onEvent(SubscriberExceptionEvent event) {
+			thrown.add(event.throwable);
+		}
 	}
 
 	@After

@@ -170,6 +170,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			mFeaturedItems = result;
 			mFeaturedProgress.setVisibility(View.GONE);
 		}		
+		// With the view destroyed (the fragment in the back stack) there is nothing to fill; onStart
+		// asks for the featured ads again when the view is back.
+		if(getView() == null){
+			return;
+		}
 		
 		// Portrait fills a swipeable pager with a page indicator. Landscape fills a clickable
 		// grid.

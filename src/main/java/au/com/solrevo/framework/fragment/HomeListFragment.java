@@ -66,7 +66,7 @@ public class HomeListFragment extends SearchFragment {
 	public void onEventMainThread(HomeListResultWrapper result){
 		// Every tab receives every HomeListResultWrapper. Only the tab whose search term equals
 		// the result id handles it, and a null term matches a null id.
-		if((mSearchTerm == null && result.getId() == null)||result.getId().equals(mSearchTerm)){
+		if(TextUtils.equals(result.getId(), mSearchTerm)){
 			onEventMainThread(result.getResult());
 		}
 	}
