@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,14 +26,19 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import au.com.solrevo.ACApplication;
 import au.com.solrevo.framework.activitity.FullScreenImageActivity;
 import au.com.solrevo.framework.activitity.ListingDetailActivity;
 import au.com.solrevo.framework.activitity.MainActivity;
+import au.com.solrevo.framework.fragment.ListingDetailFragment;
+import au.com.solrevo.framework.fragment.ZoomableImageSliderFragment;
 import au.com.solrevo.framework.job.ListingJob;
 import au.com.solrevo.framework.model.ListingDetail;
+import au.com.solrevo.framework.model.RenewResult;
+import au.com.solrevo.framework.model.db.WatchListItemsTableHelper;
 import au.com.solrevo.framework.util.AccordionBusinessView;
 import au.com.solrevo.framework.util.AccordionView;
 
@@ -160,6 +169,54 @@ public class ListingDetailTest extends AppTestSupport {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListingDetailActivity.class)
 				.putExtra(ListingDetailActivity.EXTRA_LISTINGDETAIL, detail.toString());
 		return Robolectric.buildActivity(ListingDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void anotherListingBoundOrARenewalWithoutTheViewChangesNothingElse() {
+		ListingDetail corolla = new Gson().fromJson(fetch(COROLLA), ListingDetail.class);
+		ListingDetailActivity detail = showJson(fetch(SPARKS));
+		ListingDetailFragment shown = (ListingDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.listingdetail);
+		CheckBox watch = (CheckBox) detail.findViewById(R.id.watch);
+		assertTrue(watch.isEnabled() && !watch.isChecked());
+
+		// a watched listing bound after the box's first second: the box shows it, no change is asked
+		WatchListItemsTableHelper.addToWatchListItems(COROLLA);
+		try {
+			advance(1100);
+			shown.onEventMainThread(corolla);
+			assertTrue(watch.isChecked());
+			assertTrue(watch.isEnabled());
+		} finally {
+			WatchListItemsTableHelper.removeFromWatchListItems(COROLLA);
+		}
+
+		// a renewal answered while the detail waits in the back stack without its view
+		detail.getSupportFragmentManager().beginTransaction().replace(R.id.listingdetail, new Fragment()).addToBackStack(null).commit();
+		detail.getSupportFragmentManager().executePendingTransactions();
+		HomeTest.Failures failures = new HomeTest.Failures();
+		EventBus.getDefault().register(failures);
+		RenewResult renewed = new RenewResult();
+		renewed.setSuccess(true);
+		EventBus.getDefault().post(renewed);
+		EventBus.getDefault().unregister(failures);
+		assertEquals("[]", failures.thrown.toString());
+	}
+
+	@Test
+	public void zoomableImageKeepsItsUrlWhenTheSystemRecreatesIt() {
+		String url = fetch(SPARKS).getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		try {
+			ZoomableImageSliderFragment image = new ZoomableImageSliderFragment();
+			image.init(url);
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, image).commitNow();
+			host.recreate();
+			WebView shown = (WebView) host.get().findViewById(R.id.image);
+			waitFor("the image page", () -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+			assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("background-color:#FFFFFF;\"><img src=\"data:image/jpg;base64,"));
+		} finally {
+			host.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered from onCreate to onDestroy, so the onEventMainThread handlers stay subscribed
-        // while the view is destroyed. The RenewResult handler reads getView() directly.
+        // while the view is destroyed. The RenewResult handler returns early without a view.
         EventBus.getDefault().register(this);
     }
 
@@ -298,8 +298,9 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
             category.setText(mListingDetail.getCategoryName());
 
 
-            // On the first bind, the checked state is set before any listener is attached, so
-            // restoring it does not count as a watch-list change.
+            // The previous bind's listener is dropped before the checked state is set, so
+            // restoring it does not count as a watch-list change, for this listing or the last.
+            watch.setOnCheckedChangeListener(null);
             watch.setChecked(WatchListItemsTableHelper.isWatched(mListingDetail.getId()));
 
             WatchListCheckedChangeListener wl = new WatchListCheckedChangeListener(watch, mListingDetail.getId());
@@ -497,9 +498,13 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
     }
     /**
      * On success the button stays disabled and the new expiry date and remaining-renewals text from
-     * the result are shown. On failure it is re-enabled so the user can retry.
+     * the result are shown. On failure it is re-enabled so the user can retry. With the view
+     * destroyed (the fragment in the back stack) there is nothing to show.
      */
     public void onEventMainThread(RenewResult result) {
+        if (getView() == null) {
+            return;
+        }
         Button renew = (Button) ViewHolder.get(getView(), R.id.renew);
         if (result.isSuccess()) {
             renew.setEnabled(false);

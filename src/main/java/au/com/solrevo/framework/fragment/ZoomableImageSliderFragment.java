@@ -38,10 +38,17 @@ public class ZoomableImageSliderFragment extends Fragment {
 	private static StringBuffer html_template;
 
 	/**
-	 * Call before the view is created: onCreateView requests the image at currentURL.
+	 * Call before the view is created: onCreateView requests the image at currentURL, which the
+	 * saved state keeps when the system recreates the fragment.
 	 */
 	public void init(String url) {
 		this.currentURL = url;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", currentURL);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -58,6 +65,9 @@ public class ZoomableImageSliderFragment extends Fragment {
 		wv.getSettings().setUseWideViewPort(true);
 
 		setZoomControls(wv);
+		if (currentURL == null && savedInstanceState != null) {
+			currentURL = savedInstanceState.getString("url");
+		}
 
 		// Later instances skip the read and reuse the buffer. readLine drops line breaks, so the
 		// template is stored as a single line.
@@ -109,7 +119,9 @@ public class ZoomableImageSliderFragment extends Fragment {
 											"data:image/jpg;base64,"+encoded)
 									.replace("@color", "#FFFFFF");
 							Log.d("WebView", imgSrcHtml);
-							wv.loadData(imgSrcHtml, "text/html", "UTF-8");
+							// loadData would take the colour's "#" as the start of a URL fragment
+							// and cut the page there; this form takes the HTML as it is.
+							wv.loadDataWithBaseURL(null, imgSrcHtml, "text/html", "UTF-8", null);
 						}
 					}
 				});
