@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -35,11 +36,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.fragment.SearchContextMenuFragment;
 import au.com.solrevo.framework.fragment.SearchFragment;
+import au.com.solrevo.framework.model.ListingDetail;
 import au.com.solrevo.framework.model.ListingSummary;
 import au.com.solrevo.framework.model.SearchFilters;
 import au.com.solrevo.framework.model.SearchResult;
@@ -179,9 +183,9 @@ public class SearchTest extends AppTestSupport {
 		assertTrue(built, built.startsWith("[{name=imageCount, minValue=1}, {name=price, minValue=10, maxValue=100}, {name=first published date, minValue=" + since + "T"));
 		assertTrue(built, built.endsWith("{name=price type, values=[" + CONTACT + ", " + RANGE + ", " + SINGLE + "]}, {name=classified purpose, values=[" + OFFERING + "]}]"));
 
-		// a max price alone is no price filter
+		// a max price alone is a price filter up to it
 		((EditText) drawer.findViewById(R.id.price_min)).setText("");
-		assertFalse(json(filters.createSearchFilters()).contains("name=price,"));
+		assertTrue(json(filters.createSearchFilters()).contains("{name=price, maxValue=100}"));
 
 		// clear all goes back to the start
 		shadowOf(main).clickMenuItem(R.id.action_clear_all);
@@ -236,14 +240,41 @@ public class SearchTest extends AppTestSupport {
 		// 36 found, 30 shown: below half of 36 nothing is asked
 		search.onScroll(grid, 10, 7, 30);
 		assertEquals(View.GONE, loading.getVisibility());
-		// at half, the window 30 to 60 is asked and added
+		// at half, the window 30 to 60 is asked and added; more scrolling asks nothing until it is in
 		search.onScroll(grid, 11, 7, 30);
 		assertEquals(View.VISIBLE, loading.getVisibility());
+		search.onScroll(grid, 12, 7, 30);
+		assertEquals(60, (int) ReflectionHelpers.getField(search, "mEndIndex"));
 		waitFor("the second window", () -> grid.getAdapter().getCount() == 36);
 		assertEquals(View.GONE, loading.getVisibility());
 		// with all loaded, nothing more is asked
 		search.onScroll(grid, 29, 7, 36);
 		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletInLandscapeTakesNoDetailWhileInTheBackStack() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		STARTED.add(controller);
+		MainActivity main = controller.get();
+		advance(500);
+		ListView nav = (ListView) main.findViewById(R.id.nav_drawer);
+		nav.performItemClick(nav.getAdapter().getView(5, null, nav), 5, 5);
+		advance(500);
+		View content = main.findViewById(R.id.content_frame);
+		((EditText) content.findViewById(R.id.keywords)).setText("quokkaplatypus");
+		content.findViewById(R.id.search).performClick();
+		waitFor("no result", () -> ShadowToast.showedToast("No listings found for quokkaplatypus"));
+
+		// a detail asked for by another screen while the search waits in the back stack
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		HomeTest.Failures failures = new HomeTest.Failures();
+		EventBus.getDefault().register(failures);
+		EventBus.getDefault().post(new Gson().fromJson("{\"id\":\"x1\",\"title\":\"A\"}", ListingDetail.class));
+		EventBus.getDefault().unregister(failures);
+		assertEquals("[]", failures.thrown.toString());
 	}
 
 	@Test

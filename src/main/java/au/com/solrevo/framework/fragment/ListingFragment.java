@@ -182,12 +182,15 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
                 mListView.setSelection(mSelectedIndex);
                 mSearchAdapter.notifyDataSetChanged();
 
-                // Re-runs the click after 150 ms to reload the selected listing into the pane.
-                // Null parent and view are acceptable because onItemClick only uses the position.
+                // Re-runs the click after 150 ms to reload the selected listing into the pane, when
+                // the adapter then holds it. Null parent and view are acceptable because
+                // onItemClick only uses the position.
                 if (UIUtils.isTabletInLandscape(getActivity()) && mShowListingDetails) {     // adhoc on item click if we are in landscape
                     mListView.postDelayed(new Runnable() {
                         public void run() {
-                            onItemClick(null, null, mSelectedIndex, 0);
+                            if (mSearchAdapter != null && mSelectedIndex < mSearchAdapter.getCount()) {
+                                onItemClick(null, null, mSelectedIndex, 0);
+                            }
                         }
                     }, 150);
                 }
@@ -315,8 +318,8 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
                 startActivity(intent);
             } else {
                 // The pane fragment is only created here the first time. When one already exists,
-                // this method does not replace it.
-                if (mListingDetailFragment == null && mShowListingDetails) {
+                // this method does not replace it, nor while the view is destroyed.
+                if (mListingDetailFragment == null && mShowListingDetails && getView() != null) {
                     getView().findViewById(R.id.details_fragment).setVisibility(View.VISIBLE);
                     mListingDetailFragment = ListingDetailFragment.newInstance(listingDetail, this instanceof MyClassifiedsListFragment);
                     ((BaseActivity) getActivity()).startFragmentTransaction(R.id.details_fragment, mListingDetailFragment, false, AnimationType.DEFAULT);
@@ -392,10 +395,10 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires while fewer items are loaded than the total and the end of the visible range
-        // reaches half the total. Integer division applies: with 100 results it triggers once the
-        // visible range ends at index 50, and with 7 results at 3.
-        if(mSearchResult != null && mSearchResult.getTotalResults() != 0 && mSearchResult.getTotalResults() != totalItemCount){
+        // Fires while fewer items are loaded than the total, the window asked for last has arrived
+        // and the end of the visible range reaches half the total. Integer division applies: with
+        // 100 results it triggers once the visible range ends at index 50, and with 7 results at 3.
+        if(mSearchResult != null && mSearchResult.getTotalResults() != 0 && mSearchResult.getTotalResults() != totalItemCount && totalItemCount >= mEndIndex){
             if(firstVisibleItem + visibleItemCount >= mSearchResult.getTotalResults()/2){
                 mStartIndex = mEndIndex;
                 mEndIndex += 30;

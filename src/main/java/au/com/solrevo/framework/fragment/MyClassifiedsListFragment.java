@@ -199,11 +199,11 @@ public class MyClassifiedsListFragment extends SearchFragment {
 
                 // On a tablet in landscape, selects the item before the deleted one for the detail
                 // pane. For example, deleting index 3 selects 2. Deleting index 0 selects index 0,
-                // which is now the item that moved up.
+                // which is now the item that moved up; with none left no item is opened.
                 if(i > 0) {
                     i = i - 1;
                 }
-                if(UIUtils.isTabletInLandscape(getActivity())) {
+                if(UIUtils.isTabletInLandscape(getActivity()) && i < items.size()) {
                     onItemClick(null, null, i, 0);
                 }
             }

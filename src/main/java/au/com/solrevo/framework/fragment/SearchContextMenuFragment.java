@@ -278,11 +278,13 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 			priceMax = sSAVED_STATE.getMaxPrice();
 		}
 
-		// A max price is only used together with a min price. A max alone adds no price filter.
+		// Either bound alone gives an open-ended price filter.
 		if (!TextUtils.isEmpty(priceMin) && !TextUtils.isEmpty(priceMax)) {
 			filters.addFilterWithMinMaxValues("price", priceMin, priceMax);
 		} else if (!TextUtils.isEmpty(priceMin)) {
 			filters.addFilterWithMinValue("price", priceMin);
+		} else if (!TextUtils.isEmpty(priceMax)) {
+			filters.addFilterWithMinMaxValues("price", null, priceMax);
 		}
 
 		// Category
