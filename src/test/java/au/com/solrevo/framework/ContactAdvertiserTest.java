@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,11 +19,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import au.com.solrevo.framework.activitity.ListingDetailActivity;
 import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.fragment.ContactAdvertiserFragment;
+import au.com.solrevo.framework.model.ContactAdvertiserResult;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
@@ -136,5 +142,25 @@ public class ContactAdvertiserTest extends AppTestSupport {
 		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.getDialog().isShowing());
+	}
+
+	@Test
+	public void sentFromTheBackStackLeavesTheScreenShownNow() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			advance(500);
+			FragmentManager fm = main.get().getSupportFragmentManager();
+			fm.beginTransaction().replace(R.id.content_frame, ContactAdvertiserFragment.newInstance(STILL_AVAILABLE)).addToBackStack(null).commit();
+			fm.executePendingTransactions();
+			Fragment now = new Fragment();
+			fm.beginTransaction().replace(R.id.content_frame, now).addToBackStack(null).commit();
+			fm.executePendingTransactions();
+			EventBus.getDefault().post(new ContactAdvertiserResult(true));
+			fm.executePendingTransactions();
+			assertTrue(ShadowToast.showedToast("Message sent successfully."));
+			assertEquals(now, fm.findFragmentById(R.id.content_frame));
+		} finally {
+			main.pause().stop().destroy();
+		}
 	}
 }

@@ -144,8 +144,8 @@ public class ContactAdvertiserFragment extends BaseDialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start. Each DropDown event rebuilds the adapter and resets the chosen
-        // reason, and any DropDown posted lands here, not only these reasons.
+        // Runs on every start. Each DropDown event with these reasons rebuilds the adapter and
+        // keeps the chosen reason; other drop-downs posted are ignored.
         ACApplication.getInstance().getJobManager().addJobInBackground(new DropDownJob("Contact Advertiser Reasons"));
     }
 
@@ -155,9 +155,11 @@ public class ContactAdvertiserFragment extends BaseDialogFragment
             Toast.makeText(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
         } else {
 
+            // Back is pressed only while this form is the screen shown; from the back stack it
+            // would close whatever screen the user is on now.
             if(getDialog()!=null)
                 getDialog().dismiss();
-            else
+            else if(isResumed())
                 getActivity().onBackPressed();
 
             Toast.makeText(getActivity(), "Message sent successfully.", Toast.LENGTH_SHORT).show();
@@ -165,12 +167,19 @@ public class ContactAdvertiserFragment extends BaseDialogFragment
     }
 
     public void onEventMainThread(DropDown contactReasons) {
+        if (!"Contact Advertiser Reasons".equalsIgnoreCase(contactReasons.getName())) {
+            return;
+        }
+        int chosen = contactReason.getSelectedItemPosition();
         List<DropDownValue> spinnerArray = contactReasons.getValues();
         ArrayAdapter<DropDownValue> adapter = new ArrayAdapter<>(getActivity().getApplicationContext(),
                 R.layout.spinner_item, spinnerArray);
 
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         contactReason.setAdapter(adapter);
+        if (chosen > 0 && chosen < adapter.getCount()) {
+            contactReason.setSelection(chosen);
+        }
     }
 
     @Override
