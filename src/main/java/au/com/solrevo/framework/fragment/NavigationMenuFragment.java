@@ -143,8 +143,8 @@ public class NavigationMenuFragment extends BaseFragment {
     public void onEventMainThread(UserDetails result) {
         if(mDrawerList != null) {
             UserDetails ud = result;
-            // Joins first and last name with a space. String.format writes a null part as "null".
-            String name = String.format("%s %s", ud.getFirstName(), ud.getLastName());
+            // Joins first and last name with a space; a missing part is left out.
+            String name = String.format("%s %s", ud.getFirstName() == null ? "" : ud.getFirstName(), ud.getLastName() == null ? "" : ud.getLastName()).trim();
             // Cached so the next onActivityCreated can show the name before login completes.
             AppSettings.getInstance(getActivity()).set(AppSettings.Key.USER_FULL_NAME, name);
             mNavItems[NavMenuItem.REGISTER.position] = name;
