@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -255,6 +256,27 @@ public class MyClassifiedsTest extends AppTestSupport {
 		assertFalse(results.get(0).isSuccess());
 		assertEquals("aa0822362392c86c663989be24b9cfcf", results.get(0).getListingId());
 		assertNull("a failure is not kept sticky", EventBus.getDefault().getStickyEvent(RenewResult.class));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletInLandscapeDeletingTheLastAdThenResumingOpensNothing() throws Exception {
+		String token = SearchTest.newAccount();
+		String id = SearchTest.place(token, "Lone quokka tent", SearchTest.CAMPING, SearchTest.FREE, SearchTest.OFFERING, null, "1001");
+		ActivityController<MainActivity> main = startApp(token);
+		try {
+			openDrawerItem(main.get(), MY_CLASSIFIEDS);
+			waitFor("the ad in the pane", () -> main.get().getSupportFragmentManager().findFragmentById(R.id.details_fragment) != null);
+			MyClassifiedDeleteResult deleted = new MyClassifiedDeleteResult(id, null, null);
+			deleted.setSuccess(true);
+			EventBus.getDefault().post(deleted);
+			assertEquals(0, list(main.get()).getAdapter().getCount());
+			main.pause().resume();
+			advance(300);
+		} finally {
+			main.pause().stop().destroy();
+			call("DELETE", "/api/listing/" + id + "?removalReason=x&pricePaid=0", null, token);
+		}
 	}
 
 	/** Collects the renew results posted on the bus. */

@@ -57,14 +57,14 @@ import de.greenrobot.event.EventBus;
  */
 public class SearchTest extends AppTestSupport {
 
-	private static final String FREE = "3da02c713011451f8ba78aefe262d3c2";
+	static final String FREE = "3da02c713011451f8ba78aefe262d3c2";
 	private static final String SINGLE = "0e237c7f3d684a7bb9579c7ab092e377";
 	private static final String RANGE = "3016127e556a4a8b870313343e97a9e3";
 	private static final String CONTACT = "ff0cd0d2064146d6abf2c3e2f34318b7";
 	private static final String SWAP = "bcbe0777eae44579b9d99508b1ff755a";
-	private static final String OFFERING = "0fad306740ff4db7bf2d05de428fc825";
+	static final String OFFERING = "0fad306740ff4db7bf2d05de428fc825";
 	private static final String WANTING = "5315929b2e094ac78cc90ec07a868454";
-	private static final String CAMPING = "664d52ac812619a3f00e9ec863222784";
+	static final String CAMPING = "664d52ac812619a3f00e9ec863222784";
 	private static final String BIKES = "3b0758054aafc24e18b3eee74a4e1dc6";
 
 	private static String token;
