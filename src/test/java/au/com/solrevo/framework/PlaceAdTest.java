@@ -231,6 +231,12 @@ public class PlaceAdTest extends AppTestSupport {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("Card declined.", card.alert());
 		assertTrue(card.fragment().isVisible());
+		// the saved state, which the system may store, keeps no card number nor security code
+		Bundle saved = new Bundle();
+		card.fragment().onSaveInstanceState(saved);
+		for (String key : saved.keySet()) {
+			assertTrue(key, !String.valueOf(saved.get(key)).contains("4111") && !"123".equals(saved.get(key)));
+		}
 
 		// the payment's answer is lost (no connection): retry asks the server for the payment's status
 		card.fragment().paymentDidReturnWithError(new NoConnectionError());

@@ -56,8 +56,8 @@ public class PaymentFragment extends BaseDialogFragment implements View.OnClickL
     private CreditCard tmpCard;
 
     /**
-     * Bundle keys for the partly entered card. onSaveInstanceState writes them and onCreate reads
-     * them back.
+     * Bundle keys for the partly entered card. onSaveInstanceState writes only the expiry date and
+     * onCreate reads the keys back.
      */
     private final static String EXTRA_CARD_NUM = "cc_number";
     private final static String EXTRA_CARD_EXP_DATE = "cc_exp_date";
@@ -114,10 +114,10 @@ public class PaymentFragment extends BaseDialogFragment implements View.OnClickL
         if (creditCardForm != null) {
             CreditCard card = creditCardForm.getCreditCard();
 
+            // Only the expiry date is kept: the system may store saved state outside the app, so
+            // the card number and security code are entered again.
             if (card != null) {
-                bundle.putString(EXTRA_CARD_NUM, card.getCardNumber());
                 bundle.putString(EXTRA_CARD_EXP_DATE, card.getExpDate());
-                bundle.putString(EXTRA_CARD_CODE, card.getSecurityCode());
             }
         }
     }
