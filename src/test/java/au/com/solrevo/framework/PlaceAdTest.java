@@ -65,12 +65,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 import au.com.solrevo.ACApplication;
 import au.com.solrevo.framework.activitity.BrowseActivity;
 import au.com.solrevo.framework.activitity.MainActivity;
+import au.com.solrevo.framework.fragment.BookDetailsFragment;
 import au.com.solrevo.framework.fragment.PaymentFragment;
 import au.com.solrevo.framework.job.DropDownJob;
 import au.com.solrevo.framework.model.AttributeSection;
@@ -300,6 +302,25 @@ public class PlaceAdTest extends AppTestSupport {
 		JsonObject second = ad.getAsJsonArray("attributeSections").get(1).getAsJsonObject();
 		assertEquals("The Big Sleep", second.get("sectionName").getAsString());
 		assertTrue(second.toString(), second.toString().contains("\"fieldId\":\"f37decfdfefc457da738fbc2e6757f81\",\"rawValue\":\"The Big Sleep\""));
+	}
+
+	@Test
+	public void bookFormWithoutItsDropDownsAsksForThem() {
+		Wizard w = new Wizard(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Object dropDowns = ReflectionHelpers.getStaticField(DropDownJob.class, "INSTANCE");
+		ReflectionHelpers.setStaticField(DropDownJob.class, "INSTANCE", null);
+		try {
+			BookDetailsFragment.newInstance(new Book(false)).show(w.activity.getSupportFragmentManager(), "book");
+			advance(200);
+			View book = w.dialogView("book");
+			((EditText) book.findViewById(R.id.book_title)).setText("Emma");
+			((EditText) book.findViewById(R.id.author)).setText("Jane Austen");
+			book.findViewById(R.id.submit).performClick();
+			assertEquals("Required field Hardcover/Softcover is not selected.", ShadowToast.getTextOfLatestToast());
+			assertNotNull(w.activity.getSupportFragmentManager().findFragmentByTag("book"));
+		} finally {
+			ReflectionHelpers.setStaticField(DropDownJob.class, "INSTANCE", dropDowns);
+		}
 	}
 
 	@Test

@@ -353,8 +353,9 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
 
     private boolean onValidateSpinner(Spinner spinner) {
 
-        // The prompt sits at index getCount, so selecting it means nothing was chosen.
-        if (spinner.getSelectedItemPosition() == spinner.getAdapter().getCount()) {
+        // The prompt sits at index getCount, so selecting it means nothing was chosen; a spinner
+        // with no adapter (its drop-down not loaded) offers nothing to choose.
+        if (spinner.getAdapter() == null || spinner.getSelectedItemPosition() == spinner.getAdapter().getCount()) {
             String message = "Required field is empty.";
 
             if (spinner == hardcoverSpinner) {
