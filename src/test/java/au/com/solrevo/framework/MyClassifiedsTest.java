@@ -227,6 +227,20 @@ public class MyClassifiedsTest extends AppTestSupport {
 			form.findViewById(R.id.cancel).performClick();
 			advance(100);
 		}
+
+		// the price cleared, then a reason that hides it: none is sent, the server answers (x is no ad of jane's), the buttons come back
+		MyClassifiedDeleteDialogFragment dialog = MyClassifiedDeleteDialogFragment.newInstance(gson.fromJson(cases[1][0], ListingSummary.class));
+		dialog.show(main.get().getSupportFragmentManager(), "delete");
+		advance(100);
+		Spinner reason = (Spinner) dialog.getDialog().findViewById(R.id.your_reason);
+		waitFor("reasons", () -> reason.getAdapter() != null && reasons(reason).toString().equals(cases[1][1]));
+		((EditText) dialog.getDialog().findViewById(R.id.the_price)).setText("");
+		reason.setSelection(1);
+		advance(100);
+		Button yes = (Button) dialog.getDialog().findViewById(R.id.yes);
+		yes.performClick();
+		assertFalse(yes.isEnabled());
+		waitFor("answer", () -> yes.isEnabled());
 	}
 
 	@Test
