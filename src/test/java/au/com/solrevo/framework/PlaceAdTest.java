@@ -350,6 +350,9 @@ public class PlaceAdTest extends AppTestSupport {
 		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
 		days.getListView().performItemClick(null, 5, 5);
 		days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((TextView) event.findViewById(R.id.end_after)).setText("99999999999");
+		event.findViewById(R.id.submit).performClick();
+		assertEquals("Enter the number of occurrences", ShadowToast.getTextOfLatestToast());
 		((TextView) event.findViewById(R.id.end_after)).setText("10");
 		event.findViewById(R.id.submit).performClick();
 		advance(200);

@@ -550,10 +550,16 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
         if (id == submit.getId()) {
             if (validateDates()) {
                 // Empty text keeps the previous end occurrence count. Non-numeric text or a value
-                // beyond the int range makes parseInt throw NumberFormatException.
+                // beyond the int range is refused with a message and the dialog stays open.
                 String numOcc = occurenceCount.getText().toString();
                 if (numOcc != null && numOcc.length() > 0) {
-                    eventSchema.setEndOccurenceCount(Integer.parseInt(numOcc));
+                    try {
+                        eventSchema.setEndOccurenceCount(Integer.parseInt(numOcc));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), getString(R.string.end_after_number),
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 EventBus.getDefault().post(
                         new PlaceAdValueSelected<Boolean>(4, true));
