@@ -62,10 +62,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
@@ -82,6 +85,7 @@ import au.com.solrevo.framework.model.ListingDetail;
 import au.com.solrevo.framework.model.ListingImage;
 import au.com.solrevo.framework.model.Location;
 import au.com.solrevo.framework.model.MyAdvert;
+import au.com.solrevo.framework.model.PlaceAdResponse;
 import au.com.solrevo.framework.model.UserDetails;
 import au.com.solrevo.framework.model.schema.ACSchemas;
 import au.com.solrevo.framework.model.schema.BoolSchemaItem;
@@ -269,6 +273,18 @@ public class PlaceAdTest extends AppTestSupport {
 		assertTrue(screenText(w.dialogView("Congratulations")).contains("your ad was successfully posted"));
 		assertNull(w.activity.getSupportFragmentManager().findFragmentByTag("payment"));
 		assertEquals(1, search("Toyota Yaris 2015").get("totalResults").getAsInt());
+	}
+
+	/** A landscape tablet whose detail pane holds no step: the ad is published all the same. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void publishedWithEmptyDetailPane() {
+		Wizard w = new Wizard(Robolectric.buildActivity(MainActivity.class).setup().get());
+		w.openPlaceAd();
+		assertNull(w.activity.getSupportFragmentManager().findFragmentById(R.id.ad_details_fragment));
+		EventBus.getDefault().post(new Gson().fromJson("{\"classifiedId\":\"x\",\"published\":true}", PlaceAdResponse.class));
+		advance(200);
+		assertNotNull(w.activity.getSupportFragmentManager().findFragmentByTag("Congratulations"));
 	}
 
 	@Test

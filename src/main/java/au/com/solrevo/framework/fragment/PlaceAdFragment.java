@@ -713,8 +713,9 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
         mAdapter.setErrorDisplay(false);
 
         // On a landscape tablet the detail pane still shows the old advert's screen, so it is
-        // removed.
-        if (UIUtils.isTabletInLandscape(getActivity())) {
+        // removed; a pane that holds no screen is left alone.
+        if (UIUtils.isTabletInLandscape(getActivity())
+                && getActivity().getSupportFragmentManager().findFragmentById(R.id.ad_details_fragment) != null) {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(getActivity().getSupportFragmentManager().findFragmentById(R.id.ad_details_fragment)).commit();
         }
