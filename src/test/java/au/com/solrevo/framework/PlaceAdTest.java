@@ -16,11 +16,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -43,6 +46,7 @@ import com.google.gson.reflect.TypeToken;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -399,6 +403,24 @@ public class PlaceAdTest extends AppTestSupport {
 				"c6aad4b812d5407b8215e9f6a8799f5e\",\"rawValue\":\"10", "57f8a76d37044aa18bc20cc267b53c96\",\"rawValue\":\"Centennial Park"}) {
 			assertTrue(attribute + " in " + sections, sections.contains("{\"fieldId\":\"" + attribute + "\""));
 		}
+	}
+
+	/** A gallery pick from a document provider whose rows carry no file path: the image is added. */
+	@Test
+	public void galleryImageFromDocumentProvider() throws Exception {
+		Wizard w = Wizard.loggedIn(newAccount());
+		w.row("Images");
+		File file = File.createTempFile("document", ".jpg");
+		jpeg(file, 400, 300);
+		Robolectric.buildContentProvider(Documents.class).create("au.test.documents");
+		w.activity.findViewById(R.id.select_gallery).performClick();
+		IntentForResult pick = shadowOf(w.activity).getNextStartedActivityForResult();
+		shadowOf(w.activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://au.test.documents/document?file=" + Uri.encode(file.getPath()))));
+		advance(200);
+		GridView grid = (GridView) w.activity.findViewById(R.id.new_images);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("400x300", size(grid.getAdapter().getItem(0)));
 	}
 
 	@Test
@@ -830,6 +852,21 @@ public class PlaceAdTest extends AppTestSupport {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A document provider whose rows carry no file path (no data column); the Uri names the file. */
+	public static class Documents extends MediaScanner {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor rows = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			rows.addRow(new Object[] {"photo.jpg"});
+			return rows;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getQueryParameter("file")), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 	}
 

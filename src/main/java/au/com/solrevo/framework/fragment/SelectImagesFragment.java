@@ -252,9 +252,10 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Gallery result: EXIF orientation is read from the resolved file path, while pixels are
-        // decoded through the content resolver. Rotation is applied after downsampling, so only
-        // the smaller bitmap is copied.
+        // Gallery result: EXIF orientation is read from the resolved file path when there is one
+        // (a provider row without a data column gives none, and the image is taken as it is),
+        // while pixels are decoded through the content resolver. Rotation is applied after
+        // downsampling, so only the smaller bitmap is copied.
         if (requestCode == GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             try {
@@ -262,8 +263,11 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
                 String realPath = getRealPathFromURI(selectedImage);
                 Log.d(TAG, "SelectImage: realPath=" + realPath);
 
-                ExifInterface exif = new ExifInterface(realPath);
-                int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int rotation = ExifInterface.ORIENTATION_NORMAL;
+                if (realPath != null && new File(realPath).isFile()) {
+                    ExifInterface exif = new ExifInterface(realPath);
+                    rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
                 Log.d(TAG, "SelectImage: rotation=" + rotation);
 
                 int rotationInDegrees = exifToDegrees(rotation);
