@@ -274,6 +274,9 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
                 Log.d(TAG, "SelectImage: rotationInDegrees=" + rotationInDegrees);
 
                 Bitmap bitmap = getDownsampledBitmap(selectedImage, SCALE_MAX_WIDTH, SCALE_MAX_HEIGHT);
+                if (bitmap == null) {
+                    throw new IOException("Unable to decode " + selectedImage);
+                }
 
                 if (rotationInDegrees != 0) {
                     Matrix matrix = new Matrix();
