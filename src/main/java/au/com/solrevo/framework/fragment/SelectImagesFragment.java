@@ -463,9 +463,11 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
 
         is = getActivity().getContentResolver().openInputStream(uri);
 
-        resizedBitmap = BitmapFactory.decodeStream(is, null, outBitmap);
-
-        is.close();
+        try {
+            resizedBitmap = BitmapFactory.decodeStream(is, null, outBitmap);
+        } finally {
+            is.close();
+        }
         return resizedBitmap;
     }
 
