@@ -36,7 +36,7 @@ public class EditAdFragment extends PlaceAdFragment {
         }
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("Edit Ad")
+        builder1.setTitle("Edit Ad")
                 .setCancelable(true)
                 .setMessage(message)
                 .setPositiveButton("OK",

@@ -278,7 +278,7 @@ public class PaymentFragment extends BaseDialogFragment implements View.OnClickL
     private void displaySimpleNotification(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setMessage("Payment")
+        builder.setTitle("Payment")
                 .setCancelable(true)
                 .setMessage(msg)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -353,7 +353,7 @@ public class PaymentFragment extends BaseDialogFragment implements View.OnClickL
 
         // Not cancelable, so the user has to answer Yes or No. "No" has no listener and only
         // closes the warning.
-        builder.setMessage("Payment")
+        builder.setTitle("Payment")
         .setCancelable(false)
         .setMessage(R.string.cancel_payment_warning)
         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -663,7 +663,7 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
                 msg = "Unknown issue saving your listing. Please contact Brightlist";
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage("Saving Ad")
+            builder.setTitle("Saving Ad")
                     .setCancelable(true)
                     .setMessage(msg)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
