@@ -241,8 +241,8 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
             input.setSingleLine(true);
             if (item.getKeyboardType().equalsIgnoreCase("DecimalOnly")) {
                 input.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_NORMAL);
-                // only accept digits
-                input.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+                // only accept digits and one decimal point
+                input.setKeyListener(DigitsKeyListener.getInstance(false, true));
             }
             // The text is set before the watcher is attached, so the initial fill is not written
             // back into the item.

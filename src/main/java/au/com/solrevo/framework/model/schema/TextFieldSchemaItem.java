@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * A free-text field. Its text is sent as the attribute value; "" means unset. keyboardType comes
- * from the field JSON ("DecimalOnly" gives a digits-only input) and is "" when absent.
+ * from the field JSON ("DecimalOnly" gives a decimal-number input) and is "" when absent.
  */
 public class TextFieldSchemaItem extends SchemaItem implements Parcelable {
 
