@@ -665,7 +665,6 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
             Spannable titleSpan = getTitleSpannable(item);
             title.setText(titleSpan);
             MultiSpinner input = (MultiSpinner) v.findViewById(R.id.input_multi);
-            title.setText(item.getTitleString());
 
             ImageButton clear = (ImageButton) v.findViewById(R.id.input_multi_clear);
             clear.setOnClickListener(new View.OnClickListener() {
