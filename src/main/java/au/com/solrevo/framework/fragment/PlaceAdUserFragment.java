@@ -210,6 +210,8 @@ public class PlaceAdUserFragment extends BaseDialogFragment implements Validator
     public void onEventMainThread(UserDetails details) {
         mUser = details;
         updateUserDetails();
+        // The spinner was filled before the details came, so their privacy setting is selected now.
+        fillDropDown();
     }
 
 
