@@ -155,6 +155,23 @@ public class StartupTest extends AppTestSupport {
 		}
 	}
 
+	/** Categories and drop-downs last checked over an hour ago are asked of the server again, held copies or not. */
+	@Test
+	public void checksOverAnHourOldAskTheServerAgain() {
+		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		AppSettings.Key[] checked = {AppSettings.Key.LAST_CHECKED_CATEGORIES, AppSettings.Key.LAST_CHECKED_DROPDOWNS};
+		for (int run = 0; run < 2; run++) { // the second run holds the copies the first fetched
+			for (AppSettings.Key key : checked) {
+				settings.set(key, System.currentTimeMillis() - 2 * 3600 * 1000L);
+			}
+			ACApplication.getInstance().getJobManager().addJobInBackground(new CategoriesJob());
+			ACApplication.getInstance().getJobManager().addJobInBackground(new DropDownJob("Price Types"));
+			waitFor("new checks", () -> Arrays.stream(checked).noneMatch(settings::isOlderThanOneHour));
+		}
+		assertEquals("Books", CategoriesJob.getCategoryById(BOOKS).getName());
+		assertEquals("Price Types", DropDownJob.getDropDownById(PRICE_TYPES).getName());
+	}
+
 	@Test
 	public void searchWithKeywordAndCategoryGivesOnlyTheMatches() {
 		Events events = new Events();

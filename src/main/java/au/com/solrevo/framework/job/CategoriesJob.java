@@ -73,9 +73,9 @@ public class CategoriesJob extends Job {
             CATEGORIES_INSTANCE = CategoriesTableHelper.getCategories();
         }
 
-        // Check again to see if we have an instance. If we do then retrieve the categories from it,
-        // otherwise call the api.
-        if (CATEGORIES_INSTANCE != null) {
+        // Check again to see if we have an instance checked within the hour. If we do then retrieve
+        // the categories from it, otherwise call the api.
+        if (CATEGORIES_INSTANCE != null && !settings.isOlderThanOneHour(AppSettings.Key.LAST_CHECKED_CATEGORIES)) {
             List<Category> catList = CATEGORIES_INSTANCE.getCategories();
             if (catList != null) {
                 // A plain post here, while the network path posts sticky. Subscribers that
@@ -167,7 +167,7 @@ public class CategoriesJob extends Job {
      * nothing is cached.
      */
     public static Category getCategoryById(String id) {
-        if (CATEGORIES_INSTANCE != null) {
+        if (CATEGORIES_INSTANCE != null && CATEGORIES_INSTANCE.getCategories() != null) {
             for (Category eachCat : CATEGORIES_INSTANCE.getCategories()) {
                 Category category = eachCat.getCategoryById(id);
                 if (category != null) {

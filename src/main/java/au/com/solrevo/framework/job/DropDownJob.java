@@ -90,7 +90,7 @@ public class DropDownJob extends Job {
             INSTANCE = DropDownsTableHelper.getDropDowns();
         }
 
-        if (INSTANCE != null) {
+        if (INSTANCE != null && !settings.isOlderThanOneHour(AppSettings.Key.LAST_CHECKED_DROPDOWNS)) {
             // An empty value skips the cache and always fetches. The response then only refreshes
             // the cache and db, and nothing is posted.
             if (!TextUtils.isEmpty(mFieldValue)) {
