@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +22,9 @@ import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.fragment.EditUserFragment;
 import au.com.solrevo.framework.job.UserDetailsJob;
+import au.com.solrevo.framework.model.Location;
 import au.com.solrevo.framework.model.UserDetails;
+import au.com.solrevo.framework.model.db.LocationsTableHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -103,6 +107,16 @@ public class MyDetailsTest extends AppTestSupport {
 		type(R.id.suburb_name, "Carlton");
 		activity.findViewById(R.id.submit).performClick();
 		assertTrue(activity.findViewById(R.id.submit).isEnabled());
+	}
+
+	/** The stored suburb's name is found by its whole id, not by an id it begins. */
+	@Test
+	public void suburbNameByItsWholeId() {
+		LocationsTableHelper.insertOrReplaceLocations(Arrays.asList(new Location("10021", "Clifton Hill VIC 3068"),
+				new Location("1002", "Fitzroy VIC 3065")));
+		UserDetails user = new UserDetails();
+		user.setSuburbId("1002");
+		assertEquals("Fitzroy VIC 3065", user.getSuburbName());
 	}
 
 	/** Creates an account through the app's create form, logs in with it and lands on My details. */

@@ -43,6 +43,7 @@ public class LocationsTableHelper extends ACTableHelper {
                 // The same compiled statement is reused, so its bindings are reset for each item.
                 stmt.clearBindings();
             }
+            stmt.close();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -58,9 +59,9 @@ public class LocationsTableHelper extends ACTableHelper {
     }
 
     /**
-     * Prefix match: "Bon" becomes "Bon%", so "Bondi" matches. Only the first row is used, and
-     * there is no match when null is returned. field is concatenated into the SQL and must be a
-     * column name.
+     * Prefix match on names: "Bon" becomes "Bon%", so "Bondi" matches; a suburb id matches whole.
+     * Only the first row is used, and there is no match when null is returned. field is
+     * concatenated into the SQL and must be a column name.
      */
     public static Location getLocation(String field, String query) {
         Location location = null;
@@ -68,7 +69,7 @@ public class LocationsTableHelper extends ACTableHelper {
         Cursor cursor = null;
         try {
             cursor = db.query(NAME, new String[]{Columns.SUBURB_ID, Columns.SUBURB_NAME},
-                    field + " LIKE ?", new String[]{query + "%"}, null, null, null);
+                    field + " LIKE ?", new String[]{query + (Columns.SUBURB_ID.equals(field) ? "" : "%")}, null, null, null);
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex(Columns.SUBURB_ID));
                 String name = cursor.getString(cursor.getColumnIndex(Columns.SUBURB_NAME));
