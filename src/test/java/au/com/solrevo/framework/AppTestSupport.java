@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import au.com.solrevo.ACApplication;
+import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.network.VolleySingleton;
 
 import de.greenrobot.event.EventBus;
@@ -130,6 +131,18 @@ public abstract class AppTestSupport {
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/**
+	 * Points an API entry at another address (a server that is down or never answers) for the
+	 * jobs made from now on; returns the path it had, to be put back the same way.
+	 */
+	static String pointAt(EventType type, String path) throws Exception {
+		Field field = EventType.class.getDeclaredField("mPath");
+		field.setAccessible(true);
+		String had = type.mPath;
+		field.set(type, path);
+		return had;
 	}
 
 	/** Moves the main looper's clock on, running what falls due. */

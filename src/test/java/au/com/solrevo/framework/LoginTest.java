@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import au.com.solrevo.ACApplication;
 import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.activitity.SplashScreenActivity;
+import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.model.ListingSummary;
 import au.com.solrevo.framework.model.LoginToken;
 import au.com.solrevo.framework.model.db.UserDetailsTableHelper;
@@ -101,7 +104,7 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	@Test
-	public void loginChecks() {
+	public void loginChecks() throws Exception {
 		start();
 		openDrawerEntry(0);
 		shadowOf(activity).clickMenuItem(0);
@@ -125,6 +128,22 @@ public class LoginTest extends AppTestSupport {
 		waitFor("the answer", () -> ShadowToast.showedToast("Invalid username or password."));
 		assertFalse(ACApplication.getInstance().isLoggedIn());
 		assertTrue(activity.findViewById(R.id.submit).isEnabled());
+		assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
+
+		// a server that never answers: the login times out (an error with no message) and the form comes back
+		type(screen, R.id.password, "secret123");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String path = pointAt(EventType.LOGIN, "https://127.0.0.1:" + silent.getLocalPort() + "/api/user/login");
+			try {
+				activity.findViewById(R.id.submit).performClick();
+			} finally {
+				pointAt(EventType.LOGIN, path);
+			}
+			assertFalse(activity.findViewById(R.id.submit).isEnabled());
+			waitFor("the timeout", () -> activity.findViewById(R.id.submit).isEnabled());
+		}
+		assertTrue(ShadowToast.showedToast("Something went wrong. Please try again."));
+		assertFalse(ACApplication.getInstance().isLoggedIn());
 		assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
 	}
 

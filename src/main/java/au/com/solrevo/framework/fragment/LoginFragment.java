@@ -346,7 +346,8 @@ public class LoginFragment extends BaseDialogFragment implements
 					Toast.LENGTH_SHORT).show();
 
 		} else {
-			Toast.makeText(getActivity(), result.getMessage(),
+			// A failure without a message (a timeout, say) gets the general one.
+			Toast.makeText(getActivity(), result.getMessage() != null ? result.getMessage() : "Something went wrong. Please try again.",
 					Toast.LENGTH_LONG).show();
             submit.setEnabled(true);
             cancel.setEnabled(true);

@@ -112,8 +112,8 @@ public class LoginJob extends Job {
                 // The error message is treated as a possible JSON login reply. If parsing fails, a
                 // bare failed LoginToken is posted instead.
                 String responseData = volleyEerror.getMessage();
-                // When the error has no message, no event is posted at all, so a caller waiting on
-                // a LoginToken gets nothing for that failure.
+                // When the error has no message (a timeout, say), a bare failed LoginToken is
+                // posted.
                 if (!TextUtils.isEmpty(responseData)) {
                     LoginToken token = null;
                     try {
@@ -131,6 +131,8 @@ public class LoginJob extends Job {
                     }
                     // post the result
                     EventBus.getDefault().post(token);
+                } else {
+                    EventBus.getDefault().post(new LoginToken(false));
                 }
             }
 
