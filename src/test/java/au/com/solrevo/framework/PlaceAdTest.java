@@ -1,6 +1,7 @@
 package au.com.solrevo.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.ServerSocket;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +60,8 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,8 +84,10 @@ import au.com.solrevo.ACApplication;
 import au.com.solrevo.framework.activitity.BrowseActivity;
 import au.com.solrevo.framework.activitity.MainActivity;
 import au.com.solrevo.framework.fragment.BookDetailsFragment;
+import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.fragment.PaymentFragment;
 import au.com.solrevo.framework.job.DropDownJob;
+import au.com.solrevo.framework.job.PlaceAdJob;
 import au.com.solrevo.framework.model.AttributeSection;
 import au.com.solrevo.framework.model.Category;
 import au.com.solrevo.framework.model.DropDownValue;
@@ -561,6 +567,11 @@ public class PlaceAdTest extends AppTestSupport {
 		Book read = books.getBookArray().get(0);
 		assertEquals("Emma Jane Austen df7f0c9df2fb551baf7dd3cd9c0307ec", read.getTitle() + " " + read.getAuthor() + " "
 				+ read.getHardcoverField().getSelectedDropDownOption().getId());
+		// a book the listing holds is sent with its section id; a new one (the interim "-1") without
+		AttributeSection held = new Gson().fromJson("{\"sectionId\":\"5f1c\",\"sectionName\":\"Emma\",\"attributes\":[]}", AttributeSection.class);
+		assertEquals("5f1c", new Book(held, false).getSearchParametersForBook(false).getString("sectionId"));
+		read.setBookId(Book.INTERIM_BOOK_ID);
+		assertFalse(read.getSearchParametersForBook(false).has("sectionId"));
 
 		// Events: the recurring event's repeat rule; start after end is refused
 		FieldCollection eventFields = ACSchemas.getInstance().getSchemaById("0d84309204994ac09c7c860d58fdefc1").getMainFields();
@@ -579,6 +590,51 @@ public class PlaceAdTest extends AppTestSupport {
 				+ "2348d88f76754e66ad0469f3a4c33db4=2030-03-02 77e68ccf5efe474d9f8531fba10b14b6=1 6065c9a83a4744b0a731cc9ea8a5b680=Weekly "
 				+ "f9977df05b6542e8ae72f6ace612a475=Option 2 7396ca8a3ad741748d1899aa6b0a53ad=30 June 2030 3082c835306348a2af2d6afc4fd9fd95=2030-06-30",
 				attributes(eventFields));
+		// recurring with no start date yet: no start attributes
+		event.setStartDate(null);
+		assertEquals("365959077fc540a8a5a0572dcf5f683d=2030-03-02 843f60c7686346e38a89239e28ca440f=11:00:00 9a8ff7d77547469f98854bac94b73d53=false "
+				+ "5a2d0a38a37b4e8a9cb20ed07919ef4f=true 77e68ccf5efe474d9f8531fba10b14b6=1 6065c9a83a4744b0a731cc9ea8a5b680=Weekly "
+				+ "f9977df05b6542e8ae72f6ace612a475=Option 2 7396ca8a3ad741748d1899aa6b0a53ad=30 June 2030 3082c835306348a2af2d6afc4fd9fd95=2030-06-30",
+				attributes(eventFields));
+	}
+
+	/** A submit that reaches no server still answers the screen (no message: its own text); a reply with one message has it. */
+	@Test
+	public void aSubmitThatFailsIsReported() throws Exception {
+		assertTrue(new Gson().fromJson("{\"message\":\"Please add a title.\"}", PlaceAdResponse.class).hasMessage());
+		assertTrue(new Gson().fromJson("{\"Message\":\"Please add a title.\"}", PlaceAdResponse.class).hasMessage());
+
+		MyAdvert ad = new MyAdvert();
+		ad.setListingCategory(category("99dee543bc5ae6e99ace057c1e9dfe9c", "9073e28a6a6645f9bbe0514ace4c656d", "FORPHOTOSFROMONWARDS", 4, 2));
+		ad.setListingType(new DropDownValue("5315929b2e094ac78cc90ec07a868454", "Wanting"));
+		ad.setTitle("Oak desk");
+		ad.setDescriptionText("Solid oak.");
+		ad.setPriceType(new DropDownValue("3da02c713011451f8ba78aefe262d3c2", "Free"));
+		ad.setUserContactDetails(new UserDetails());
+		Replies got = new Replies();
+		EventBus.getDefault().register(got);
+		int port;
+		try (ServerSocket down = new ServerSocket(0)) {
+			port = down.getLocalPort();
+		}
+		String path = pointAt(EventType.PLACE_AD_POST, "https://127.0.0.1:" + port + "/api/listing");
+		try {
+			ACApplication.getInstance().getJobManager().addJobInBackground(new PlaceAdJob(ad));
+			waitFor("the failed submit", () -> got.reply != null);
+		} finally {
+			pointAt(EventType.PLACE_AD_POST, path);
+			EventBus.getDefault().unregister(got);
+		}
+		assertFalse(got.reply.getPublished() || got.reply.requiresPayment() || got.reply.hasMessage());
+	}
+
+	/** Keeps the PlaceAdResponse the bus delivers. */
+	public static class Replies {
+		volatile PlaceAdResponse reply;
+
+		public void onEvent(PlaceAdResponse r) {
+			reply = r;
+		}
 	}
 
 	// ---- helpers

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Creates or edits an advert with a blocking HttpClient call on the job thread, not through
- * Volley. On success a PlaceAdResponse is posted on the EventBus.
+ * Volley. A PlaceAdResponse is posted on the EventBus, an empty one when the call fails.
  */
 public class PlaceAdJob extends Job {
 
@@ -66,8 +66,8 @@ public class PlaceAdJob extends Job {
 
 		Log.d(TAG, "params=" + params.toString());
 
-		// Any failure below, whether network, I/O or parsing, is only printed. No event is posted
-		// and the job is not rerun.
+		// Any failure below, whether network, I/O or parsing, is printed and an empty
+		// PlaceAdResponse is posted, so the screen hears of it. The job is not rerun.
 		try {
 			ACApplication app = ACApplication.getInstance();
 			boolean allowSelfSignedCert = app.isSelfSignedCertificateAllowed();			
@@ -142,6 +142,7 @@ public class PlaceAdJob extends Job {
 		} catch (Exception e) {
 			// Log exception
 			e.printStackTrace();
+			EventBus.getDefault().post(new PlaceAdResponse());
 		}
 
 	}

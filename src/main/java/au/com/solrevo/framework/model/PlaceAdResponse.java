@@ -41,10 +41,10 @@ public class PlaceAdResponse implements Parcelable {
     }
 
     /**
-     * True only when both message and systemMessage are non-empty.
+     * True when message or systemMessage is non-empty, that is when getMsg has one to give.
      */
     public boolean hasMessage() {
-        if ((this.message != null && this.message.length() > 0 && this.systemMessage != null && this.systemMessage.length() > 0)) {
+        if ((this.message != null && this.message.length() > 0) || (this.systemMessage != null && this.systemMessage.length() > 0)) {
             return true;
         } else {
             return false;
@@ -154,6 +154,12 @@ public class PlaceAdResponse implements Parcelable {
             return new PlaceAdResponse[size];
         }
     };
+
+    /**
+     * A response with no outcome and no message, for a request that got no usable reply.
+     */
+    public PlaceAdResponse() {
+    }
 
     /**
      * Reads in the same order as writeToParcel writes, with published carried as a single byte.

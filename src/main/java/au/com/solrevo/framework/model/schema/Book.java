@@ -155,13 +155,14 @@ public class Book implements Parcelable {
     }
 
     /**
-     * Builds the JSON for one book: "sectionName" from the title, then one {fieldId, rawValue}
-     * entry per search parameter. Fields whose getSearchParameters returns null add nothing.
+     * Builds the JSON for one book: "sectionId" for a book the server already holds (none for the
+     * interim "-1"), "sectionName" from the title, then one {fieldId, rawValue} entry per search
+     * parameter. Fields whose getSearchParameters returns null add nothing.
      */
     public JSONObject getSearchParametersForBook(boolean isSingleBook) throws JSONException {
         JSONObject bookParams = new JSONObject();
 
-        if (this.bookId != null && this.bookId.equalsIgnoreCase(INTERIM_BOOK_ID)) {
+        if (this.bookId != null && !this.bookId.equalsIgnoreCase(INTERIM_BOOK_ID)) {
             bookParams.put("sectionId", this.bookId);
         }
         bookParams.put("sectionName", this.getTitle());

@@ -151,7 +151,9 @@ public class RecurringEventSchemaItem extends SchemaItem implements Parcelable {
         if (isRecurringEvent) {
             params.add(new Attribute(isRecurringGuid, "true"));
 
-            params.add(new Attribute(startOnDateGuid, ACConstants.ATTRIBUTE_RAW_OUT_DATEONLY_FORMAT.format(startDate)));
+            if (startDate != null) {
+                params.add(new Attribute(startOnDateGuid, ACConstants.ATTRIBUTE_RAW_OUT_DATEONLY_FORMAT.format(startDate)));
+            }
             params.add(new Attribute(numberRepeatsGuid, Integer.toString(repeatOccurenceCount)));
 
             // Only the three REPEAT_ constants are mapped. Any other value sends no frequency
