@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Geocodes a place name and posts a simplified list of name, lat and lng objects under the key
- * "result", wrapped in an EventResult tagged GEO_LOCATE_PLACE.
+ * "result", wrapped in an EventResult tagged GEO_LOCATE_PLACE. A failed request posts its
+ * VolleyError.
  */
 public class GeoLocationJob extends Job {
 
@@ -137,6 +138,7 @@ public class GeoLocationJob extends Job {
 
 			@Override
 			public void onErrorResponse(VolleyError volleyEerror) {
+				EventBus.getDefault().post(volleyEerror);
 			}
 		});
 

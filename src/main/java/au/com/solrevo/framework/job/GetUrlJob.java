@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Plain GET of the event type's URL. The raw JSON reply is posted inside an EventResult carrying
- * that event type, so subscribers can tell replies apart.
+ * that event type, so subscribers can tell replies apart; a failed request posts its VolleyError.
  */
 public class GetUrlJob extends Job {
 
@@ -86,6 +86,7 @@ public class GetUrlJob extends Job {
 
 			@Override
 			public void onErrorResponse(VolleyError volleyEerror) {
+				EventBus.getDefault().post(volleyEerror);
 			}
 		});
 

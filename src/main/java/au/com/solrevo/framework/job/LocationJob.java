@@ -55,15 +55,14 @@ public class LocationJob extends Job {
         // format locations search to include urlencoded/lowercased keywords
         try
         {
-            // Lowercasing uses the device locale, so the URL depends on it. For example, "I"
-            // becomes a dotless "ı" under a Turkish locale.
-            String encoded = URLEncoder.encode(keywords.toLowerCase(Locale.getDefault()), "UTF-8");
+            // Lowercasing ignores the device locale, so "I" becomes "i" under a Turkish locale too.
+            String encoded = URLEncoder.encode(keywords.toLowerCase(Locale.ROOT), "UTF-8");
             mUrl = String.format(mEventType.getUrl(), encoded);
         }
         catch (Exception e)
         {
             // If encoding fails, the lowercased keywords go into the URL unencoded.
-            mUrl = String.format(mEventType.getUrl(), keywords.toLowerCase(Locale.getDefault()));
+            mUrl = String.format(mEventType.getUrl(), keywords.toLowerCase(Locale.ROOT));
         }
 	}
 

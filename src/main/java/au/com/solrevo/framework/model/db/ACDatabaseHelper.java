@@ -11,7 +11,7 @@ public class ACDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String SQL_DROP_TABLE = "DROP TABLE IF EXISTS ";
 
-	private static ACDatabaseHelper db;
+	private static volatile ACDatabaseHelper db;
 	
 	private static SQLiteDatabase myWritableDb;
 

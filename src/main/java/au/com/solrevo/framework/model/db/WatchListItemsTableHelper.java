@@ -44,17 +44,17 @@ public class WatchListItemsTableHelper extends ACTableHelper {
     public static void updateWatchListItems(List<ListingSummary> items) {
         SQLiteDatabase db = getDB();
         String sql = "INSERT INTO " + NAME + " (" + Columns.CLASSIFIED_ID + ") VALUES (?);";
-        // The delete runs before the transaction begins and commits on its own. If the inserts
-        // then fail, the table stays empty.
-        db.delete(NAME, null, null);
+        // The delete runs inside the transaction, so if the inserts fail the old rows stay.
         beginTransaction(db);
         try {
+            db.delete(NAME, null, null);
             SQLiteStatement stmt = db.compileStatement(sql);
             for (ListingSummary item : items) {
                 stmt.bindString(1, item.getId());
                 stmt.execute();
                 stmt.clearBindings();
             }
+            stmt.close();
             db.setTransactionSuccessful();
             // The set is refilled inside the open transaction. This connection already sees the
             // uncommitted rows.
@@ -126,7 +126,9 @@ public class WatchListItemsTableHelper extends ACTableHelper {
         db.delete(WatchListItemsTableHelper.NAME,
                 Columns.CLASSIFIED_ID + " = ?", new String[]{classifiedId});
         // Every row with this id is deleted, and the set is updated to match.
-        watchedItems.remove(classifiedId);
+        synchronized (watchedItems) {
+            watchedItems.remove(classifiedId);
+        }
     }
 
     /**
@@ -142,6 +144,8 @@ public class WatchListItemsTableHelper extends ACTableHelper {
         // classified_id has no unique constraint, so adding an id twice stores two rows. The set
         // still holds it once.
         db.insert(WatchListItemsTableHelper.NAME, null, values);
-        watchedItems.add(classifiedId);
+        synchronized (watchedItems) {
+            watchedItems.add(classifiedId);
+        }
     }
 }
