@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.AnswerRecorder;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -104,6 +106,26 @@ public class VersionTest extends AppTestSupport {
 		} finally {
 			StubServer.setMinAppVersion("1.0.0");
 		}
+	}
+
+	@Test
+	public void theUpgradePageAnswersALoginChallengeOnlyFromTheAppsServer() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradeAppActivity.class).putExtra("url", StubServer.start().getBaseUrl() + "/upgrade");
+		try {
+			UpgradeAppActivity page = Robolectric.buildActivity(UpgradeAppActivity.class, intent).setup().get();
+			WebViewClient client = shadowOf((WebView) page.findViewById(R.id.webview)).getWebViewClient();
+			assertEquals("guest:guest", answer(client, "127.0.0.1"));
+			assertEquals("cancel", answer(client, "pages.example.org"));
+		} finally {
+			upgradeNoLongerRequired();
+		}
+	}
+
+	/** What the page's client answers to a login challenge from the host. */
+	private static String answer(WebViewClient client, String host) {
+		AnswerRecorder handler = new AnswerRecorder();
+		client.onReceivedHttpAuthRequest(null, handler, host, "upgrade");
+		return handler.answer;
 	}
 
 	/** Pops the activities started so far and returns the last one of the given class, or null. */

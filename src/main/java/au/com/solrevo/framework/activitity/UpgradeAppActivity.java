@@ -90,7 +90,13 @@ public class UpgradeAppActivity extends Activity {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(ACApplication.getAppContext().getString(R.string.auth_username), ACApplication.getAppContext().getString(R.string.auth_password));
+            // The app's credentials go only to the app's own server (the API base URL's host);
+            // any other host's challenge is refused.
+            if (host != null && host.equalsIgnoreCase(Uri.parse(getString(R.string.api_base_url)).getHost())) {
+                handler.proceed(ACApplication.getAppContext().getString(R.string.auth_username), ACApplication.getAppContext().getString(R.string.auth_password));
+            } else {
+                handler.cancel();
+            }
         }
 
         @Override
