@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.CheckBox;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import au.com.solrevo.framework.model.ListingSummary;
 import au.com.solrevo.framework.model.db.WatchListItemsTableHelper;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 /**
  * The watch list: shown from the drawer, ads added and removed with the detail's watch box, run
@@ -124,6 +126,30 @@ public class WatchListTest extends AppTestSupport {
 		waitFor("the watch result", () -> watch.isEnabled());
 		assertTrue(watch.isChecked());
 		assertTrue(watchedIds(token(email, "secret123")).contains(TOYOTA));
+	}
+
+	@Test
+	public void loggedOutTickAsksForLoginOnTheScreenInFrontOnly() {
+		ActivityController<MainActivity> main = startApp(null);
+		search(main, "Corolla");
+		ActivityController<ListingDetailActivity> detail = openAd(main, "Toyota Corolla");
+		main.saveInstanceState(new Bundle());
+		Failures failures = new Failures();
+		EventBus.getDefault().register(failures);
+
+		tickWhileLoggedOut((CheckBox) detail.get().findViewById(R.id.watch));
+		assertNotNull(detail.get().getSupportFragmentManager().findFragmentByTag("request_login"));
+		assertNull(main.get().getSupportFragmentManager().findFragmentByTag("request_login"));
+		assertEquals(new ArrayList<Throwable>(), failures.thrown);
+	}
+
+	/** Keeps what the bus's subscribers threw. */
+	public static class Failures {
+		final List<Throwable> thrown = new ArrayList<Throwable>();
+
+		public void onEvent(SubscriberExceptionEvent e) {
+			thrown.add(e.throwable);
+		}
 	}
 
 	@Test

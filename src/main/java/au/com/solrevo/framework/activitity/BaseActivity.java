@@ -52,6 +52,11 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
 
     private UiLifecycleHelper uiHelper;
 
+    /**
+     * True from onSaveInstanceState until the next onResume, while a fragment commit would throw.
+     */
+    private boolean mStateSaved;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +79,7 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mStateSaved = true;
         // The helper must see every lifecycle callback this class forwards, or a Facebook dialog
         // result can be lost.
         uiHelper.onSaveInstanceState(outState);
@@ -88,6 +94,7 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
     @Override
     public void onResume() {
         super.onResume();
+        mStateSaved = false;
         uiHelper.onResume();
     }
 
@@ -275,8 +282,9 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(RequestLogin loginRequet) {
         // The login dialog appears only when the request failed and no user is currently logged
-        // in.
-        if (!loginRequet.isLoginSuccessful() && !ACApplication.getInstance().isLoggedIn()) {
+        // in, and only on a screen whose state is not saved: a stopped screen behind leaves it to
+        // the one in front, where the request was made.
+        if (!mStateSaved && !loginRequet.isLoginSuccessful() && !ACApplication.getInstance().isLoggedIn()) {
             DialogFragment d = LoginFragment.newInstance();
             d.show(getSupportFragmentManager(), "request_login");
         }
