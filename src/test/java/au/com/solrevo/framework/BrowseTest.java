@@ -1,6 +1,7 @@
 package au.com.solrevo.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,16 @@ public class BrowseTest extends AppTestSupport {
 		main.getSupportFragmentManager().popBackStackImmediate();
 		EventBus.getDefault().post(new SearchResult());
 		assertTrue(ShadowToast.showedToast("No classifieds found"));
+	}
+
+	@Test
+	public void theListOfAClosedBrowseScreenLeavesTheBus() {
+		MainActivity main = openBrowse();
+		waitFor("the categories", () -> names(catList(main)).contains("Furniture"));
+		Object categories = catList(main).getAdapter();
+		assertTrue(EventBus.getDefault().isRegistered(categories));
+		SearchTest.endStarted();
+		assertFalse(EventBus.getDefault().isRegistered(categories));
 	}
 
 	@After

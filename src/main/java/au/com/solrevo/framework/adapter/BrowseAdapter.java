@@ -1,6 +1,7 @@
 package au.com.solrevo.framework.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,9 @@ public class BrowseAdapter extends BaseAdapter {
 
     /**
      * Registers with the default EventBus straight away. With showCounts set, a background
-     * CategoryCountJob is queued, and its map arrives through onEventMainThread.
+     * CategoryCountJob is queued, and its map arrives through onEventMainThread. The list that
+     * shows this adapter observes it while attached, and the bus registration follows that
+     * observer, so the adapter of a closed screen leaves the bus.
      */
     public BrowseAdapter(Context context, int layoutResId, List<Category> category, boolean showCounts) {
 		mContext = context;
@@ -99,6 +102,22 @@ public class BrowseAdapter extends BaseAdapter {
     public void onEventMainThread(HashMap<String, Integer> categoryCount) {
         mCategoryCount = categoryCount;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
