@@ -1,6 +1,7 @@
 package au.com.solrevo.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
@@ -117,6 +118,14 @@ public class MyDetailsTest extends AppTestSupport {
 		UserDetails user = new UserDetails();
 		user.setSuburbId("1002");
 		assertEquals("Fitzroy VIC 3065", user.getSuburbName());
+	}
+
+	@Test
+	public void theSuburbListLeavesTheBusOnceItsSuggestionsArrive() {
+		openMyDetailsAsNewUser();
+		Object suburbs = ((AutoCompleteTextView) activity.findViewById(R.id.suburb_name)).getAdapter();
+		pickSuburb("carl", "Carlton VIC 3053");
+		assertFalse(EventBus.getDefault().isRegistered(suburbs));
 	}
 
 	/** Creates an account through the app's create form, logs in with it and lands on My details. */

@@ -19,7 +19,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The filter never filters locally. It queues a LocationJob, and the results come back through
- * onEvent, which replaces the whole data set.
+ * onEvent, which replaces the whole data set. The adapter is on the bus only while a search it
+ * sent awaits its answer, so an adapter whose screen has gone is not kept by the bus.
  */
 public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
@@ -27,6 +28,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
     private ArrayFilter mFilter;
     private final int layoutResId;
     private Locations locations;
+    private int pendingSearches;
 
     public LocationAutoCompleteAdapter(Context context) {
         this(context, R.layout.location_auto_suggest_item);
@@ -37,16 +39,20 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         layoutResId = resource;
         // Only the application context is kept, not the context passed in.
         mContext = context.getApplicationContext();
-        EventBus.getDefault().register(this);
     }
 
     /**
      * Each Locations event replaces the previous results wholesale, without checking them against
      * the prefix currently typed.
      */
-    public void onEvent(Locations locations) {
+    public synchronized void onEvent(Locations locations) {
         this.locations = locations;
         notifyDataSetChanged();
+        // The answer to the last search sent takes the adapter off the bus until the next one.
+        if (--pendingSearches <= 0) {
+            pendingSearches = 0;
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -114,6 +120,12 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 lastSearchTime = System.currentTimeMillis();
 
                 if (prefix != null && prefix.length() > 0) {
+                    synchronized (LocationAutoCompleteAdapter.this) {
+                        pendingSearches++;
+                        if (!EventBus.getDefault().isRegistered(LocationAutoCompleteAdapter.this)) {
+                            EventBus.getDefault().register(LocationAutoCompleteAdapter.this);
+                        }
+                    }
                     ACApplication.getInstance().getJobManager().addJobInBackground(new LocationJob(prefix.toString()));
                 }
             }
