@@ -153,8 +153,8 @@ public class MyDetailsTest extends AppTestSupport {
 	}
 
 	/**
-	 * Types into the suburb field after a pause (the adapter drops a search within 500 ms of the
-	 * last one, and filling the form counted as one), waits for the suggestions and taps the
+	 * Types into the suburb field after a pause (a search within 500 ms of the last one waits out
+	 * the rest, and filling the form counted as one), waits for the suggestions and taps the
 	 * first. Robolectric keeps the window hidden, so the drop-down is shown by hand where a device
 	 * shows it on the adapter's change.
 	 */

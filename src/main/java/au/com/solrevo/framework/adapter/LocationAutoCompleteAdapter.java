@@ -111,12 +111,20 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
 
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
-            // Throttle: a request within 500 ms of the last accepted one is dropped, and
-            // lastSearchTime is left unchanged. For example, typing at 0, 200 and 600 ms sends the
-            // first and the third.
+            // Throttle: a request within 500 ms of the last accepted one waits out the rest of
+            // that time, so the last prefix typed is still sent. For example, typing at 0, 200 and
+            // 600 ms sends at 0, 500 and 1000 ms.
+            long wait;
+            while ((wait = 500 - (System.currentTimeMillis() - lastSearchTime)) > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
             if (!isDirty()) {
                 // The timestamp is updated even for an empty prefix, so clearing the field also
-                // opens a 500 ms window in which nothing is sent.
+                // opens a 500 ms window that the next search waits out.
                 lastSearchTime = System.currentTimeMillis();
 
                 if (prefix != null && prefix.length() > 0) {
