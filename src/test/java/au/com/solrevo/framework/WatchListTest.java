@@ -180,8 +180,8 @@ public class WatchListTest extends AppTestSupport {
 	}
 
 	/**
-	 * The watch boxes' listeners stay on the bus while their box lives and act on any later login;
-	 * the test's own are taken off after it, so that they don't act on other tests' logins.
+	 * A watch box's listener stays on the bus until its toggle is answered and acts on any login
+	 * meanwhile; the test's own are taken off after it, so that they don't act on other tests' logins.
 	 */
 	@After
 	public void unregisterWatchListeners() {

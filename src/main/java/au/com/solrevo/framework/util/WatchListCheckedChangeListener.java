@@ -49,8 +49,8 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
             mClassifiedId = String.valueOf(buttonView.getTag());
         }
         if (StringUtils.stringIsSet(mClassifiedId)) {
-            // Registration happens only on first use. The watch-list result handler does not
-            // unregister, and only a login that leaves the user logged out and finalize do.
+            // Registration lasts one toggle: its watch-list result, a cancelled login or a login
+            // that leaves the user logged out unregisters, and the next toggle registers again.
             if (!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }
@@ -117,6 +117,7 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
                 }
                 cb.setEnabled(true);
             }
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -132,6 +133,7 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
                 // list.
                 cb.setChecked(WatchListItemsTableHelper.isWatched(mClassifiedId));
             }
+            EventBus.getDefault().unregister(this);
         }
     }
 
