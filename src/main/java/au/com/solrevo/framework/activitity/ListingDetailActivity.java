@@ -41,6 +41,12 @@ public class ListingDetailActivity extends BaseActivity {
 	 */
 	private static final int FULLSCREEN_REQUESTED = 1010;
 
+	/**
+	 * Set once the full-screen images are launched, so the restart before their result arrives
+	 * does not launch them again.
+	 */
+	private boolean mImagesShown = false;
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +84,8 @@ public class ListingDetailActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// no fragment was created when the listing detail could not be loaded
-		if (f != null && UIUtils.isTabletInLandscape(this)) {
+		if (f != null && UIUtils.isTabletInLandscape(this) && !mImagesShown) {
+			mImagesShown = true;
 			showImagesFullScreen(this, f.getView());
 		}
 	}
