@@ -53,6 +53,7 @@ import au.com.solrevo.framework.fragment.PlaceAdDetailsFragment;
 import au.com.solrevo.framework.fragment.SearchFragment;
 import au.com.solrevo.framework.job.MyClassifiedJob;
 import au.com.solrevo.framework.job.RenewListingJob;
+import au.com.solrevo.framework.model.DropDown;
 import au.com.solrevo.framework.model.DropDownValue;
 import au.com.solrevo.framework.model.ListingSummary;
 import au.com.solrevo.framework.model.MyClassifiedDeleteResult;
@@ -136,6 +137,9 @@ public class MyClassifiedsTest extends AppTestSupport {
 		View form = dialog.getDialog().getWindow().getDecorView();
 		Spinner reason = (Spinner) form.findViewById(R.id.your_reason);
 		waitFor("reasons", () -> reason.getAdapter() != null);
+		assertEquals("[Sold it, No longer available, Other]", reasons(reason).toString());
+		// another screen's drop-down leaves the reasons
+		EventBus.getDefault().post(new Gson().fromJson("{\"name\":\"Price Types\",\"values\":[{\"id\":\"p\",\"title\":\"Free\"}]}", DropDown.class));
 		assertEquals("[Sold it, No longer available, Other]", reasons(reason).toString());
 		reason.setSelection(0);
 		advance(100);

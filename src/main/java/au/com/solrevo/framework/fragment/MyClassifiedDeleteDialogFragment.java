@@ -122,9 +122,13 @@ public class MyClassifiedDeleteDialogFragment extends BaseDialogFragment impleme
     }
 
     /**
-     * Receives every DropDown event posted while registered, not only the one requested here.
+     * Receives every DropDown event posted while registered; only the reasons requested here fill
+     * the spinner.
      */
     public void onEventMainThread(DropDown result) {
+        if (!(mListing.isWantedAd() ? BUY_REASON : SELL_REASON).equalsIgnoreCase(result.getName())) {
+            return;
+        }
         List<DropDownValue> values = result.getValues();
 
         ArrayAdapter<DropDownValue> adapter = new ArrayAdapter<DropDownValue>(getActivity().getApplicationContext(), R.layout.spinner_item, values);
