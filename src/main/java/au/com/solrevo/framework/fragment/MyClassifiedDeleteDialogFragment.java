@@ -169,8 +169,8 @@ public class MyClassifiedDeleteDialogFragment extends BaseDialogFragment impleme
                     .setAction("buttonPress")
                     .setLabel(getString(R.string.ga_delete_advert))
                     .build());
-            // A price is sent only while its field is shown and filled in.
-            Double paid = price.getVisibility() == View.VISIBLE && price.getText().length() > 0
+            // An empty price field sends no price.
+            Double paid = price.getText().length() > 0
                     ? Double.valueOf(price.getText().toString()) : null;
             ACApplication.getInstance().getJobManager().addJobInBackground(
                     new MyClassifiedJob(new MyClassifiedDeleteResult(mListing.getId(),
