@@ -61,8 +61,6 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-import de.greenrobot.event.EventBus;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
