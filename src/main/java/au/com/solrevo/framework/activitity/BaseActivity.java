@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.DialogFragment;
@@ -142,13 +143,12 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
                 @Override
                 public void onDrawerSlide(View drawerView, float slideOffset) {
                     // Only the navigation drawer drives the toggle icon and gets the dark scrim.
-                    // Any other drawer, such as the context drawer, gets scrim colour 0, which is
-                    // fully transparent.
+                    // Any other drawer, such as the context drawer, gets a fully transparent scrim.
                     if (drawerView.getId() == R.id.nav_drawer_container) {
                         super.onDrawerSlide(drawerView, slideOffset);
                         mDrawerLayout.setScrimColor(getResources().getColor(R.color.dark_grey_alpha75));
                     } else {
-                        mDrawerLayout.setScrimColor(0);
+                        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
                     }
                 }
             };
@@ -270,21 +270,21 @@ public class BaseActivity extends ActionBarActivity implements ACConstants {
 
         if (ctxDrawer != null && mDrawerLayout != null) {
             if (showRightDrawer) {
-                // Lock mode 0 is unlocked and 1 is locked closed. Nothing happens when the layout
-                // has no context drawer or the navigation drawer was never set up.
-                mDrawerLayout.setDrawerLockMode(0, ctxDrawer);
+                // Nothing happens when the layout has no context drawer or the navigation drawer
+                // was never set up.
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, ctxDrawer);
             } else {
-                mDrawerLayout.setDrawerLockMode(1, ctxDrawer);
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ctxDrawer);
             }
         }
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(RequestLogin loginRequet) {
+    public void onEventMainThread(RequestLogin loginRequest) {
         // The login dialog appears only when the request failed and no user is currently logged
         // in, and only on a screen whose state is not saved: a stopped screen behind leaves it to
         // the one in front, where the request was made.
-        if (!mStateSaved && !loginRequet.isLoginSuccessful() && !ACApplication.getInstance().isLoggedIn()) {
+        if (!mStateSaved && !loginRequest.isLoginSuccessful() && !ACApplication.getInstance().isLoggedIn()) {
             DialogFragment d = LoginFragment.newInstance();
             d.show(getSupportFragmentManager(), "request_login");
         }
