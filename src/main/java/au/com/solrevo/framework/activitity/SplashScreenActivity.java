@@ -67,8 +67,7 @@ public class SplashScreenActivity extends BaseActivity {
 			handler.setSplashScreenActivity(this);
 		}
 
-		// what is 0, equal to MSG, so onDestroy can remove it.
-		handler.sendEmptyMessageDelayed(0, SPLASH_DURATION);
+		handler.sendEmptyMessageDelayed(MSG, SPLASH_DURATION);
 
 	}
 
