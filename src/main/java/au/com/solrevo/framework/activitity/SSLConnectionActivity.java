@@ -86,7 +86,7 @@ public class SSLConnectionActivity extends BaseActivity {
         }
     }
 
-    public void onEventMainThread(LoginToken prods) {
+    public void onEventMainThread(LoginToken loginToken) {
 
     }
 
