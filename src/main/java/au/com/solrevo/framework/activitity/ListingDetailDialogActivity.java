@@ -50,7 +50,7 @@ public class ListingDetailDialogActivity extends FragmentActivity {
     /**
      * Same transition rules as BrowseActivity: DEFAULT, NONE or the type's custom animations.
      */
-    public void startFragmentTransaction(int layout, Fragment f, String tag, boolean backhandle, AnimationType animation) {
+    public void startFragmentTransaction(int layout, Fragment f, String tag, boolean addToBackStack, AnimationType animation) {
     	FragmentTransaction t = getSupportFragmentManager().beginTransaction();
     	if(animation == AnimationType.DEFAULT) {
     		t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -62,7 +62,7 @@ public class ListingDetailDialogActivity extends FragmentActivity {
     	
         t.replace(layout, f, tag);
         
-        if(backhandle) {
+        if(addToBackStack) {
         	t.addToBackStack(tag);
         }
         
