@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 import android.widget.TextView;
 
 import au.com.solrevo.AnimationType;
@@ -27,9 +26,9 @@ public class BrowseActivity extends FragmentActivity  {
         UIUtils.configureOrientationByDevice(this);
         setContentView(R.layout.activity_browse);
         
-        View titleView = getWindow().findViewById(android.R.id.title);
-        ((TextView) titleView).setTextColor(getResources().getColor(R.color.white));
-        ((TextView) titleView).setBackgroundColor(getResources().getColor(R.color.allhomes_charcoal));
+        TextView titleView = (TextView) getWindow().findViewById(android.R.id.title);
+        titleView.setTextColor(getResources().getColor(R.color.white));
+        titleView.setBackgroundColor(getResources().getColor(R.color.allhomes_charcoal));
         
         // Defaults apply when there are no extras or no "parent selection" key. Once that key is
         // present, a missing "force selection" defaults to true, not false.
@@ -52,7 +51,7 @@ public class BrowseActivity extends FragmentActivity  {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
-	};
+	}
 	
     /**
      * EventBus delivers the chosen leaf category here. It goes back to the caller under "selected"
@@ -69,7 +68,7 @@ public class BrowseActivity extends FragmentActivity  {
      * Replaces whatever is in layout. DEFAULT uses the platform open transition, NONE uses none,
      * and any other type uses its four custom animations.
      */
-    public void startFragmentTransaction(int layout, Fragment f, String tag, boolean backhandle, AnimationType animation) {
+    public void startFragmentTransaction(int layout, Fragment f, String tag, boolean addToBackStack, AnimationType animation) {
     	FragmentTransaction t = getSupportFragmentManager().beginTransaction();
     	if(animation == AnimationType.DEFAULT) {
     		t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -81,7 +80,7 @@ public class BrowseActivity extends FragmentActivity  {
     	
         t.replace(layout, f, tag);
         
-        if(backhandle) {
+        if(addToBackStack) {
         	t.addToBackStack(tag);
         }
         t.commit();
