@@ -41,10 +41,10 @@ public class ChangeLogActivity extends ActionBarActivity {
 		List<Integer> pagesList = new ArrayList<>();
 		for (String p: pages) {
 			try {
-				Field var = R.id.class.getField(p);
+				Field idField = R.id.class.getField(p);
 				// The field is static, so the object passed to getInt is ignored.
-				int v = var.getInt(var);
-				pagesList.add(v);
+				int pageId = idField.getInt(idField);
+				pagesList.add(pageId);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
