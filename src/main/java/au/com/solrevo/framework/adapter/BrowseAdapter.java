@@ -33,9 +33,9 @@ public class BrowseAdapter extends BaseAdapter {
      * shows this adapter observes it while attached, and the bus registration follows that
      * observer, so the adapter of a closed screen leaves the bus.
      */
-    public BrowseAdapter(Context context, int layoutResId, List<Category> category, boolean showCounts) {
+    public BrowseAdapter(Context context, int layoutResId, List<Category> categories, boolean showCounts) {
 		mContext = context;
-		mCategories = category;
+		mCategories = categories;
 		mLayoutResId = layoutResId;
         EventBus.getDefault().register(this);
         this.showCounts = showCounts;
