@@ -2,6 +2,8 @@ package au.com.solrevo.framework.event;
 
 import au.com.solrevo.ACApplication;
 
+import com.android.volley.Request;
+
 /**
  * Request events carry a path, an HTTP method code and whether HTTPS is forced; the network and
  * EMPTY entries use the defaults.
@@ -13,35 +15,34 @@ public enum EventType {
 
     EMPTY,
 
-    // method: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE
-    LOGIN ("/api/user/login", 1, true),
-    CREATE_USER("/api/user", 1, true),
-    EDIT_USER("/api/user", 2, true),
-    FORGOT_PASS("/api/user/forgottenpwd", 1, true),
-    SEARCH("/api/search", 1),
-    LISTING("/api/listing/%s", 0),
-    RENEW_LISTING("/api/listing/%s/renew", 0, true),
+    LOGIN ("/api/user/login", Request.Method.POST, true),
+    CREATE_USER("/api/user", Request.Method.POST, true),
+    EDIT_USER("/api/user", Request.Method.PUT, true),
+    FORGOT_PASS("/api/user/forgottenpwd", Request.Method.POST, true),
+    SEARCH("/api/search", Request.Method.POST),
+    LISTING("/api/listing/%s", Request.Method.GET),
+    RENEW_LISTING("/api/listing/%s/renew", Request.Method.GET, true),
     DROP_DOWN("/api/dropdowns"),
     VERSION("/api/version"),
-    CONTACT_ADVERTISER("api/listing/%s/contact", 1, true),
-    WATCH_LIST_GET("/api/user/watchlist", 0, true),
-    WATCH_LIST_PUT("/api/user/watchlist", 2, true),
-    WATCH_LIST_DELETE("/api/user/watchlist/?classifiedId=%s", 3, true),
-    USER_DETAILS_GET("/api/user", 0, true),
-    USER_DETAILS_PUT("/api/user", 2, true),
-    PLACE_AD_POST("/api/listing", 1, true),
-    EDIT_AD_PUT("/api/listing/%s", 2, true),
-    RETRY_PAYMENT_GET("api/listing/%s/finalize", 0, true),
-    LOCATIONS("/api/location/?keywords=%s", 0),
-    MY_CLASSIFIEDS_GET("/api/user/myclassifieds/", 0, true),
-    MY_CLASSIFIEDS_DELETE("/api/listing/%s?removalReason=%s", 3, true),
+    CONTACT_ADVERTISER("api/listing/%s/contact", Request.Method.POST, true),
+    WATCH_LIST_GET("/api/user/watchlist", Request.Method.GET, true),
+    WATCH_LIST_PUT("/api/user/watchlist", Request.Method.PUT, true),
+    WATCH_LIST_DELETE("/api/user/watchlist/?classifiedId=%s", Request.Method.DELETE, true),
+    USER_DETAILS_GET("/api/user", Request.Method.GET, true),
+    USER_DETAILS_PUT("/api/user", Request.Method.PUT, true),
+    PLACE_AD_POST("/api/listing", Request.Method.POST, true),
+    EDIT_AD_PUT("/api/listing/%s", Request.Method.PUT, true),
+    RETRY_PAYMENT_GET("api/listing/%s/finalize", Request.Method.GET, true),
+    LOCATIONS("/api/location/?keywords=%s", Request.Method.GET),
+    MY_CLASSIFIEDS_GET("/api/user/myclassifieds/", Request.Method.GET, true),
+    MY_CLASSIFIEDS_DELETE("/api/listing/%s?removalReason=%s", Request.Method.DELETE, true),
     CATEGORIES("/api/category"),
     CATEGORIES_COUNT("/api/category/counts"),
     TNC_TERMS("/api/informationpage/1"),
     TNC_PRIVACY("/api/informationpage/2"),
     TNC_PETS("/api/informationpage/3"),
     TNC_PROHIBITED("/api/informationpage/4"),
-    GEO_LOCATE_PLACE("http://maps.google.com/maps/api/geocode/json?address=%s&region=au&sensor=true", 0),
+    GEO_LOCATE_PLACE("http://maps.google.com/maps/api/geocode/json?address=%s&region=au&sensor=true", Request.Method.GET),
 
     LOGIN_CANCELED(null);
 
@@ -57,11 +58,11 @@ public enum EventType {
     }
 
     EventType(String path) {
-        this(path, 0);
+        this(path, Request.Method.GET);
     }
 
-    EventType(String path, int getOrPost) {
-        this(path, getOrPost, false);
+    EventType(String path, int method) {
+        this(path, method, false);
     }
 
     EventType(String path, int method, boolean forceHttps) {
