@@ -14,6 +14,8 @@ import au.com.solrevo.framework.model.RequestLogin;
 import au.com.solrevo.framework.model.WatchListResult;
 import au.com.solrevo.framework.model.db.WatchListItemsTableHelper;
 
+import com.android.volley.Request;
+
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +27,7 @@ import java.lang.ref.WeakReference;
 public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
 
     String mClassifiedId;
-    long dirty = SystemClock.elapsedRealtime();
+    long markedDirtyAt = SystemClock.elapsedRealtime();
     /**
      * A weak reference means this listener does not keep the checkbox alive. Once the box is
      * collected, the handlers do nothing.
@@ -36,7 +38,7 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
         mClassifiedId = classifiedId;
         // Stamping the time at construction ignores check changes in the first second. This lets
         // the initial checked state be set during binding without starting a job.
-        dirty = SystemClock.elapsedRealtime();
+        markedDirtyAt = SystemClock.elapsedRealtime();
         button = new WeakReference<CheckBox>(cb);
     }
 
@@ -108,11 +110,11 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
             if (cb != null){
                 //enable it
                 makeDirty();
-                // For method values other than 2 or 3, the checked state stays as it is, but the
+                // For methods other than PUT or DELETE, the checked state stays as it is, but the
                 // box is still re-enabled.
-                if (result.getMethod() == 2)
+                if (result.getMethod() == Request.Method.PUT)
                     cb.setChecked(result.isSuccessful());
-                else if(result.getMethod() == 3){
+                else if(result.getMethod() == Request.Method.DELETE){
                     cb.setChecked(!result.isSuccessful());
                 }
                 cb.setEnabled(true);
@@ -140,12 +142,12 @@ public class WatchListCheckedChangeListener implements CompoundButton.OnCheckedC
 
 
     public void makeDirty(){
-        dirty = SystemClock.elapsedRealtime();
+        markedDirtyAt = SystemClock.elapsedRealtime();
     }
 
     private boolean isDirty(){
         //check if this was marked dirty less than 1 second ago
-        return (SystemClock.elapsedRealtime() - dirty) < 1000;
+        return (SystemClock.elapsedRealtime() - markedDirtyAt) < 1000;
     }
 
     public String getClassifiedId() {
