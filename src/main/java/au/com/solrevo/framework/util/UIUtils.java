@@ -238,16 +238,14 @@ public class UIUtils implements ACConstants{
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // densityDpi / 160 is the dp scale factor. For example, 10 dp at 480 dpi gives 30 px.
         // Rounding means a round trip through pxToDp may not return the same value.
-        int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (displayMetrics.densityDpi / 160f));
     }
 
     public static int pxToDp(Context context, int px){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // This is the inverse of dpToPx. For example, 25 px at 240 dpi gives 16.67, which rounds
         // to 17 dp, and 17 dp converts back to 26 px.
-        int dp = Math.round(px / (displayMetrics.densityDpi / 160f));
-        return dp;
+        return Math.round(px / (displayMetrics.densityDpi / 160f));
     }
 
 
@@ -336,12 +334,12 @@ public class UIUtils implements ACConstants{
      */
     public static void getPriceTypeDropDown(){
         ACApplication.getInstance().getJobManager()
-                .addJobInBackground(new DropDownJob("Price Types"));
+                .addJobInBackground(new DropDownJob(DROPDOWN_PRICE_TYPES));
     }
 
     public static void getClassifiedPurposeDropDown(){
         ACApplication.getInstance().getJobManager()
-                .addJobInBackground(new DropDownJob("Classified Purpose Type"));
+                .addJobInBackground(new DropDownJob(DROPDOWN_CLASSIFIED_PURPOSE));
     }
 
     public static void getDropDownByGuid(String dropDownGuid){
