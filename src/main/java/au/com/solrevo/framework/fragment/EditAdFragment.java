@@ -12,8 +12,7 @@ import de.greenrobot.event.EventBus;
 public class EditAdFragment extends PlaceAdFragment {
 
     public static EditAdFragment newInstance() {
-        EditAdFragment frag = new EditAdFragment();
-        return frag;
+        return new EditAdFragment();
     }
 
     @Override
@@ -35,8 +34,8 @@ public class EditAdFragment extends PlaceAdFragment {
             message = "Congratulations your Edit was successful";
         }
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("Edit Ad")
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Edit Ad")
                 .setCancelable(true)
                 .setMessage(message)
                 .setPositiveButton("OK",
@@ -57,8 +56,8 @@ public class EditAdFragment extends PlaceAdFragment {
                             }
                         });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 }
