@@ -51,7 +51,7 @@ public class PlaceAdAcceptTermsFragment extends BaseDialogFragment implements Vi
                 // dialog then closes whichever view was clicked.
                 hasAcceptedTerms = !hasAcceptedTerms;
                 setButtonLabel();
-                EventBus.getDefault().post(new PlaceAdValueSelected<>(9, hasAcceptedTerms));
+                EventBus.getDefault().post(new PlaceAdValueSelected<>(PLACE_AD_TERMS, hasAcceptedTerms));
             }
             if (getDialog() != null) {
                 dismiss();

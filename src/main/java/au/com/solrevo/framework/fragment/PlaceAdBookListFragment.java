@@ -187,6 +187,6 @@ public class PlaceAdBookListFragment extends BaseDialogFragment implements ACCon
         mList.invalidate();
 
         // The selection is posted for both new and edited books.
-        EventBus.getDefault().post(new PlaceAdValueSelected<>(4, true));
+        EventBus.getDefault().post(new PlaceAdValueSelected<>(PLACE_AD_MAIN_DETAILS, true));
     }
 }

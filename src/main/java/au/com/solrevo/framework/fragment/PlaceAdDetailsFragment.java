@@ -229,8 +229,8 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
                     filter.setValues(selectedDD.getId(), selectedDD.getTitle());
                 }
             }
-            // The first argument is different for each field: 0, 2, 3 and 5 here.
-            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(0, filter));
+            // The first argument is the field's row position, different for each field.
+            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(PLACE_AD_TYPE_INDEX, filter));
         } else if (v == saveAdTitle) {
             // Accepts 3 to 90 characters.
             if (adTitle.getText().length() < 3 || adTitle.getText().length() > 90) {
@@ -239,7 +239,7 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             }
             SearchFilter filter = new SearchFilter("title");
             filter.setValues(adTitle.getText().toString());
-            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(2, filter));
+            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(PLACE_AD_TITLE_INDEX, filter));
         } else if (v == saveAdDesc) {
             // Accepts 3 or more characters, with no upper limit.
             if (adDesc.getText().length() < 3) {
@@ -248,7 +248,7 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             }
             SearchFilter filter = new SearchFilter("description");
             filter.setValues(adDesc.getText().toString());
-            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(3, filter));
+            EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(PLACE_AD_DESCRIPTION_INDEX, filter));
         } else if (v == savePriceType) {
             SearchFilter filter = new SearchFilter("price type");
             DropDownValue selectedDD = null;
@@ -285,7 +285,7 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             // posted, but the dialog is still dismissed.
             if (selectedDD != null) {
                 filter.setValues(selectedDD.getId(), selectedDD.getTitle());
-                EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(5, filter));
+                EventBus.getDefault().post(new PlaceAdValueSelected<SearchFilter>(PLACE_AD_PRICE_TYPE_INDEX, filter));
             }
         }
         // getDialog() is null when the fragment is not shown as a dialog, and then there is

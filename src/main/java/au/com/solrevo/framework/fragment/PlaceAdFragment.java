@@ -525,14 +525,13 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     /**
-     * Rows are matched by fixed positions here (0 ad type, 2 title, 3 description, 5 price, 9
-     * terms), while onItemClick asks theAdvert.getFieldIndex. Keep these numbers in step with the
-     * row order in MyAdvert.
+     * Rows are matched by the fixed PLACE_AD_* positions of ACConstants here, while onItemClick
+     * asks theAdvert.getFieldIndex. Keep these numbers in step with the row order in MyAdvert.
      */
     public void onEventMainThread(PlaceAdValueSelected selected) {
 
         int rowType = selected.getPosition();
-        if (rowType == 0) {
+        if (rowType == PLACE_AD_TYPE_INDEX) {
             SearchFilter adType = (SearchFilter) selected.getValue();
             List<String> values = adType.getValues();
             // The list holds the id first and the label second. With fewer than two entries the
@@ -545,13 +544,13 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
                 theAdvert.setListingType(selectedPriceType);
             }
 
-        } else if (rowType == 2) {
+        } else if (rowType == PLACE_AD_TITLE_INDEX) {
             SearchFilter title = (SearchFilter) selected.getValue();
             theAdvert.setTitle(title.getValues().get(0));
-        } else if (rowType == 3) {
+        } else if (rowType == PLACE_AD_DESCRIPTION_INDEX) {
             SearchFilter description = (SearchFilter) selected.getValue();
             theAdvert.setDescriptionText(description.getValues().get(0));
-        } else if (rowType == 5) {
+        } else if (rowType == PLACE_AD_PRICE_TYPE_INDEX) {
             SearchFilter price = (SearchFilter) selected.getValue();
             // Min and max prices are stored even when no new price type arrives with them.
             theAdvert.setMinPrice(price.getMinValue());
@@ -566,10 +565,10 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
                 theAdvert.setPriceType(selectedPriceType);
             }
 
-        } else if (rowType == 9) {
+        } else if (rowType == PLACE_AD_TERMS) {
             Boolean decision = (Boolean) selected.getValue();
             theAdvert.setHasAgreedToTerms(decision);
-        } else if (rowType != 4) {
+        } else if (rowType != PLACE_AD_MAIN_DETAILS) {
             Log.d("", " " + selected.getValue());
         }
 

@@ -562,7 +562,7 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
                     }
                 }
                 EventBus.getDefault().post(
-                        new PlaceAdValueSelected<Boolean>(4, true));
+                        new PlaceAdValueSelected<Boolean>(PLACE_AD_MAIN_DETAILS, true));
                 dismiss();
             }
         }
