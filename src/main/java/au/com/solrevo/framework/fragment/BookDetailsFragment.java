@@ -254,13 +254,13 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
 
                             // Each known dropdown GUID routes the pick into its own choice field;
                             // any other GUID is only logged.
-                            if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase("572eceddddea44ea879b57fc27c5f34a")) {
+                            if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase(BOOK_HARDCOVER_DD_GUID)) {
                                 Log.d("HW", selectedDD.getTitle());
                                 hardcoverChoice = selectedDD;
-                            } else if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase("aeed8bf81f78448da9426d5d44519248")) {
+                            } else if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase(BOOK_GENRE_DD_GUID)) {
                                 Log.d("genre", selectedDD.getTitle());
                                 genreChoice = selectedDD;
-                            } else if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase("97c3ce1ae5054dcdbea6346e6578d5d9")) {
+                            } else if (ddSchemaItem.getDropDownGUID().equalsIgnoreCase(BOOK_CONDITION_DD_GUID)) {
                                 Log.d("cond", selectedDD.getTitle());
                                 conditionChoice = selectedDD;
                             }
@@ -328,10 +328,10 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
         if (onValidateSpinner(hardcoverSpinner) && onValidateSpinner(genreSpinner)) {
 
             // Only hardcover and genre must leave the prompt; condition may stay unset. Each
-            // string names the schema field that receives the text.
-            mBook.setTextField(bookTitle.getText().toString(), "f37decfdfefc457da738fbc2e6757f81");
-            mBook.setTextField(bookAuthor.getText().toString(), "6d72c0aa51824be7822fd664badfcda9");
-            mBook.setTextField(edition.getText().toString(), "0622d1bbe3bd43d79d8845a6a2a48bb1");
+            // GUID names the schema field that receives the text.
+            mBook.setTextField(bookTitle.getText().toString(), MULTIPLE_BOOK_TITLE_FIELD_GUID);
+            mBook.setTextField(bookAuthor.getText().toString(), MULTIPLE_AUTHOR_TITLE_FIELD_GUID);
+            mBook.setTextField(edition.getText().toString(), MULTIPLE_EDITION_FIELD_GUID);
 
             mBook.setYearOfPub(yearOfPub.getText().toString());
 

@@ -221,9 +221,9 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             if (type != null) {
                 DropDownValue selectedDD = null;
                 if (type == adTypeOffering) {
-                    selectedDD = new DropDownValue("0fad306740ff4db7bf2d05de428fc825", type.getText().toString());
+                    selectedDD = new DropDownValue(LISTING_TYPE_SELLING_GUID, type.getText().toString());
                 } else if (type == adTypeWanting) {
-                    selectedDD = new DropDownValue("5315929b2e094ac78cc90ec07a868454", type.getText().toString());
+                    selectedDD = new DropDownValue(LISTING_TYPE_BUYING_GUID, type.getText().toString());
                 }
                 if (selectedDD != null) {
                     filter.setValues(selectedDD.getId(), selectedDD.getTitle());
@@ -253,7 +253,7 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             SearchFilter filter = new SearchFilter("price type");
             DropDownValue selectedDD = null;
             if (priceSingle.isChecked()) {
-                selectedDD = DropDownJob.hackyPriceDropDownGetter("0e237c7f3d684a7bb9579c7ab092e377");
+                selectedDD = DropDownJob.hackyPriceDropDownGetter(PRICE_SINGLE_GUID);
                 if (TextUtils.isEmpty(priceSingleMin.getText())) {
                     priceSingleMin.setError(getString(R.string.validation_not_empty));
                     return;
@@ -273,13 +273,13 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
                     return;
                 }
                 filter.setMaxValue(priceMax.getText().toString());
-                selectedDD = DropDownJob.hackyPriceDropDownGetter("3016127e556a4a8b870313343e97a9e3");
+                selectedDD = DropDownJob.hackyPriceDropDownGetter(PRICE_RANGE_GUID);
             } else if (priceContact.isChecked()) {
-                selectedDD = DropDownJob.hackyPriceDropDownGetter("ff0cd0d2064146d6abf2c3e2f34318b7");
+                selectedDD = DropDownJob.hackyPriceDropDownGetter(PRICE_CONTACT_GUID);
             } else if (priceFree.isChecked()) {
-                selectedDD = DropDownJob.hackyPriceDropDownGetter("3da02c713011451f8ba78aefe262d3c2");
+                selectedDD = DropDownJob.hackyPriceDropDownGetter(PRICE_FREE_GUID);
             } else if (priceSwapTrade.isChecked()) {
-                selectedDD = DropDownJob.hackyPriceDropDownGetter("bcbe0777eae44579b9d99508b1ff755a");
+                selectedDD = DropDownJob.hackyPriceDropDownGetter(PRICE_TRADE_GUID);
             }
             // If no price option is checked, or hackyPriceDropDownGetter gives null, nothing is
             // posted, but the dialog is still dismissed.
@@ -395,7 +395,7 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
         // checked.
         if (values != null && values.size() > 0) {
             String priceTypeId = values.get(0);
-            if (priceTypeId.equalsIgnoreCase("3016127e556a4a8b870313343e97a9e3")) {
+            if (priceTypeId.equalsIgnoreCase(PRICE_RANGE_GUID)) {
                 // Checking priceRange fires onCheckedChanged. priceSingleMin is still empty at
                 // this point, so nothing is copied into priceMin.
                 priceRange.setChecked(true);
@@ -405,16 +405,16 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
                 if (!TextUtils.isEmpty(max)) {
                     priceMax.setText(max);
                 }
-            } else if (priceTypeId.equalsIgnoreCase("0e237c7f3d684a7bb9579c7ab092e377")) {
+            } else if (priceTypeId.equalsIgnoreCase(PRICE_SINGLE_GUID)) {
                 priceSingle.setChecked(true);
                 if (!TextUtils.isEmpty(min)) {
                     priceSingleMin.setText(min);
                 }
-            } else if (priceTypeId.equalsIgnoreCase("ff0cd0d2064146d6abf2c3e2f34318b7")) {
+            } else if (priceTypeId.equalsIgnoreCase(PRICE_CONTACT_GUID)) {
                 priceContact.setChecked(true);
-            } else if (priceTypeId.equalsIgnoreCase("3da02c713011451f8ba78aefe262d3c2")) {
+            } else if (priceTypeId.equalsIgnoreCase(PRICE_FREE_GUID)) {
                 priceFree.setChecked(true);
-            } else if (priceTypeId.equalsIgnoreCase("bcbe0777eae44579b9d99508b1ff755a")) {
+            } else if (priceTypeId.equalsIgnoreCase(PRICE_TRADE_GUID)) {
                 priceSwapTrade.setChecked(true);
             }
         }
@@ -443,9 +443,9 @@ public class PlaceAdDetailsFragment extends BaseDialogFragment implements View.O
             // Marked before the button is checked. For example, with dirty set at 10000 ms, a
             // click at 10300 is ignored and a click at 10600 is handled.
             setDirty();
-            if (selectedAdTypeGuid.equalsIgnoreCase("5315929b2e094ac78cc90ec07a868454")) {
+            if (selectedAdTypeGuid.equalsIgnoreCase(LISTING_TYPE_BUYING_GUID)) {
                 adTypeWanting.setChecked(true);
-            } else if (selectedAdTypeGuid.equalsIgnoreCase("0fad306740ff4db7bf2d05de428fc825")) {
+            } else if (selectedAdTypeGuid.equalsIgnoreCase(LISTING_TYPE_SELLING_GUID)) {
                 adTypeOffering.setChecked(true);
             }
         }

@@ -118,7 +118,7 @@ public class PlaceAdUserFragment extends BaseDialogFragment implements Validator
     }
 
     private void fillDropDown() {
-        DropDown dropDown = DropDownJob.getDropDownById("4f7e4cbdccda43099380a2c03cd438ed");
+        DropDown dropDown = DropDownJob.getDropDownById(CONTACT_PLACE_AD_PUBLIC_GUID);
         if (dropDown != null) {
             List<DropDownValue> dropDownValues = dropDown.getValues();
             ArrayList<String> values = new ArrayList<String>();
@@ -174,7 +174,7 @@ public class PlaceAdUserFragment extends BaseDialogFragment implements Validator
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This id must match the one used in fillDropDown, or positions will point
                     // into a different list.
-                    DropDown dropDown = DropDownJob.getDropDownById("4f7e4cbdccda43099380a2c03cd438ed");
+                    DropDown dropDown = DropDownJob.getDropDownById(CONTACT_PLACE_AD_PUBLIC_GUID);
                     if (dropDown != null) {
                         try {
                             // The prompt's position is one past the end of the values, so
