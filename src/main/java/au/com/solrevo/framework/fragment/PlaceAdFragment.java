@@ -583,9 +583,9 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
     public void onEventMainThread(DropDown result) {
 
         // Names are compared case-insensitively; any other dropdown is ignored.
-        if (result.getName().equalsIgnoreCase("Price Types")) {
+        if (result.getName().equalsIgnoreCase(DROPDOWN_PRICE_TYPES)) {
             mDdPriceTypes = result;
-        } else if (result.getName().equalsIgnoreCase("Classified Purpose Type")) {
+        } else if (result.getName().equalsIgnoreCase(DROPDOWN_CLASSIFIED_PURPOSE)) {
             mDdPurpose = result;
         }
 
