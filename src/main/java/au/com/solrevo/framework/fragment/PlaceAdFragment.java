@@ -475,8 +475,8 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
         // Any other result, including a cancelled browse, leaves the category unchanged.
         switch (resultCode) {
             case CATEGORY_RESULT_CODE:
-                Category category = (Category) data.getParcelableExtra("selected");
-                setCatgory(category);
+                Category category = data.getParcelableExtra("selected");
+                setCategory(category);
                 break;
             default:
                 break;
@@ -486,7 +486,7 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * A new category can change pricing, so the footer is refreshed along with the list.
      */
-    private void setCatgory(Category aCategory) {
+    private void setCategory(Category aCategory) {
         Log.d("zzz", aCategory.getId());
         theAdvert.setListingCategory(aCategory);
         mAdapter.setErrorDisplay(false);
@@ -500,7 +500,7 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public void onEventMainThread(CategoryLeafSelected categoryLeafSelected) {
         Category category = categoryLeafSelected.getSelectedCategory();
-        setCatgory(category);
+        setCategory(category);
 
         if (UIUtils.isInLandscape(getActivity())) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -513,11 +513,11 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
 
     public void onEventMainThread(PlaceAdUser selectedUser) {
         if (selectedUser != null) {
-            UserDetails theUDetails = selectedUser.getUserDetails();
+            UserDetails userDetails = selectedUser.getUserDetails();
             // The chosen privacy option's id is copied into the details before they are stored on
             // the advert.
-            theUDetails.setPublicContactDetails(selectedUser.getPrivacyChoice().getId());
-            theAdvert.setUserContactDetails(theUDetails);
+            userDetails.setPublicContactDetails(selectedUser.getPrivacyChoice().getId());
+            theAdvert.setUserContactDetails(userDetails);
         }
         mAdapter.setErrorDisplay(false);
         mList.invalidateViews();
@@ -540,8 +540,8 @@ public class PlaceAdFragment extends BaseFragment implements AdapterView.OnItemC
                 String typeGUID = values.get(0);
                 String typeLabel = values.get(1);
 
-                DropDownValue selectedPriceType = new DropDownValue(typeGUID, typeLabel);
-                theAdvert.setListingType(selectedPriceType);
+                DropDownValue selectedListingType = new DropDownValue(typeGUID, typeLabel);
+                theAdvert.setListingType(selectedListingType);
             }
 
         } else if (rowType == PLACE_AD_TITLE_INDEX) {
