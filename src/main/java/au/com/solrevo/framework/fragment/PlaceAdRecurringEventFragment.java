@@ -56,7 +56,7 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
     private CheckedTextView bookingRequired;
     private View mainRepeatContainer;
     private View repeatEndDateContainer;
-    private View repeatOccurncesContainer;
+    private View repeatOccurencesContainer;
     private TextView occurenceCount;
     private Spinner repeatOccurencesSpinner;
     private RecurringEventSchemaItem eventSchema;
@@ -93,8 +93,8 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
         submit.setOnClickListener(this);
 
         repeatEndDateContainer = view.findViewById(R.id.repeat_end_date_container);
-        repeatOccurncesContainer = view.findViewById(R.id.occurences_container);
-        occurenceCount = (TextView)repeatOccurncesContainer.findViewById(R.id.end_after);
+        repeatOccurencesContainer = view.findViewById(R.id.occurences_container);
+        occurenceCount = (TextView)repeatOccurencesContainer.findViewById(R.id.end_after);
         occurenceCount.setText(Integer.toString(eventSchema.getEndOccurenceCount()));
 
         setupDayMultiSelect(view);
@@ -247,18 +247,18 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
     private void repeatTypeDidChange() {
         updateOccurencesSpinner();
 
-        View weeksByView = mainRepeatContainer.findViewById(R.id.repeat_week_days_container);
-        View repeatWeekView = mainRepeatContainer.findViewById(R.id.repeat_month_by_container);
+        View weekDaysView = mainRepeatContainer.findViewById(R.id.repeat_week_days_container);
+        View monthByView = mainRepeatContainer.findViewById(R.id.repeat_month_by_container);
 
         if (eventSchema.getRepeatFrequency() == 0) {
-            weeksByView.setVisibility(View.GONE);
-            repeatWeekView.setVisibility(View.GONE);
+            weekDaysView.setVisibility(View.GONE);
+            monthByView.setVisibility(View.GONE);
         } else if (eventSchema.getRepeatFrequency() == 1) {
-            weeksByView.setVisibility(View.VISIBLE);
-            repeatWeekView.setVisibility(View.GONE);
+            weekDaysView.setVisibility(View.VISIBLE);
+            monthByView.setVisibility(View.GONE);
         } else if (eventSchema.getRepeatFrequency() == 2) {
-            weeksByView.setVisibility(View.GONE);
-            repeatWeekView.setVisibility(View.VISIBLE);
+            weekDaysView.setVisibility(View.GONE);
+            monthByView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -268,11 +268,11 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
      */
     private void endTypeDidChange() {
         if (eventSchema.getEndFrequencyType() == 0) {
-            repeatOccurncesContainer.setVisibility(View.VISIBLE);
+            repeatOccurencesContainer.setVisibility(View.VISIBLE);
             repeatEndDateContainer.setVisibility(View.GONE);
         } else if (eventSchema.getEndFrequencyType() == 1) {
             repeatEndDateContainer.setVisibility(View.VISIBLE);
-            repeatOccurncesContainer.setVisibility(View.GONE);
+            repeatOccurencesContainer.setVisibility(View.GONE);
         }
     }
 
@@ -366,7 +366,6 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
             }.init(theDate, input, dateVersion);
         }
 
-        final TimePickerDialog.OnTimeSetListener onTimeSetListener2 = onTimeSetListener;
         DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             int dateType = -1;
             TimePickerDialog.OnTimeSetListener onTimeSetListener;
@@ -405,15 +404,15 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
                 input.setText(ATTRIBUTE_RAW_IN_DATEONLY_FORMAT.format(cal.getTime()));
             }
 
-            public DatePickerDialog.OnDateSetListener init(final Date theDate, final TextView tD,
+            public DatePickerDialog.OnDateSetListener init(final Date theDate, final TextView input,
                                                            final TimePickerDialog.OnTimeSetListener onTimeSetListener,
                                                            final int dateType) {
                 this.dateType = dateType;
-                this.input = tD;
+                this.input = input;
                 this.onTimeSetListener = onTimeSetListener;
                 return this;
             }
-        }.init(theDate, input, onTimeSetListener2, dateVersion);
+        }.init(theDate, input, onTimeSetListener, dateVersion);
 
         // The picker opens on the date held when this row was configured, or today if there was
         // none. Later picks do not move this starting point.
@@ -428,8 +427,7 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
             public void onClick(final View v) {
                 Calendar cal = Calendar.getInstance(Locale.getDefault());
                 if (theDate != null) {
-                    Date d = theDate;
-                    cal.setTime(d);
+                    cal.setTime(theDate);
                 }
                 year = cal.get(Calendar.YEAR);
                 month = cal.get(Calendar.MONTH);
@@ -508,22 +506,22 @@ public class PlaceAdRecurringEventFragment extends BaseDialogFragment
      * or one longer than the list leaves the spinner's default selection.
      */
     private void updateOccurencesSpinner() {
-        String[] occurnceArray;
+        String[] occurenceArray;
 
         if (eventSchema.getRepeatFrequency() == 0) {
-            occurnceArray = getResources().getStringArray(R.array.frequency_daily);
+            occurenceArray = getResources().getStringArray(R.array.frequency_daily);
         } else if (eventSchema.getRepeatFrequency() == 1) {
-            occurnceArray = getResources().getStringArray(R.array.frequency_weekly);
+            occurenceArray = getResources().getStringArray(R.array.frequency_weekly);
         } else {
-            occurnceArray = getResources().getStringArray(R.array.frequency_monthly);
+            occurenceArray = getResources().getStringArray(R.array.frequency_monthly);
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                 getActivity().getApplicationContext(), R.layout.simple_spinner_item,
-                Arrays.asList(occurnceArray));
+                Arrays.asList(occurenceArray));
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         repeatOccurencesSpinner.setAdapter(dataAdapter);
         if (eventSchema.getRepeatOccurenceCount() > 0 &&
-                eventSchema.getRepeatOccurenceCount() <= occurnceArray.length) {
+                eventSchema.getRepeatOccurenceCount() <= occurenceArray.length) {
             repeatOccurencesSpinner.setSelection(eventSchema.getRepeatOccurenceCount() - 1);
         }
 
