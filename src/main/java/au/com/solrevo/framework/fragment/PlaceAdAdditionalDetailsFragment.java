@@ -55,7 +55,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -181,8 +180,8 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
 
     private void initForm(View view) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        FieldCollection mainFields = ((MyAdvert)theAdvert).getSchemaMetadata().getMainFields();
-        FieldCollection additionalFields = ((MyAdvert)theAdvert).getSchemaMetadata().getAdditionalFields();
+        FieldCollection mainFields = theAdvert.getSchemaMetadata().getMainFields();
+        FieldCollection additionalFields = theAdvert.getSchemaMetadata().getAdditionalFields();
 
         // Each instance shows exactly one section, chosen by EXTRA_MAIN. A missing or empty
         // collection leaves the form empty.
@@ -428,8 +427,7 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
                         this.input = input;
                         Calendar cal = Calendar.getInstance(Locale.getDefault());
                         if (item.getSelectedDate() != null) {
-                            Date d = item.getSelectedDate();
-                            cal.setTime(d);
+                            cal.setTime(item.getSelectedDate());
                         }
 
                         year = cal.get(Calendar.YEAR);
@@ -484,8 +482,7 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
                     // The picker opens on the stored date, or on today when none is set.
                     Calendar cal = Calendar.getInstance(Locale.getDefault());
                     if (schemaItem.getSelectedDate() != null) {
-                        Date d = schemaItem.getSelectedDate();
-                        cal.setTime(d);
+                        cal.setTime(schemaItem.getSelectedDate());
                     }
 
                     year = cal.get(Calendar.YEAR);
@@ -634,7 +631,7 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
                             if (position == dropDown.getValues().size()) {
                                 schemaItem.setSelectedDropDownOption(null);
                             } else {
-                                schemaItem.setSelectedDropDownOption((DropDownValue) dropDown.getValues().get(position));
+                                schemaItem.setSelectedDropDownOption(dropDown.getValues().get(position));
                             }
                         } catch (IndexOutOfBoundsException e) {
                             schemaItem.setSelectedDropDownOption(null);
@@ -744,7 +741,7 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
                     // selected[i] maps to dropDownValues.get(i), so the flags must follow the
                     // order of the titles passed to setItems.
                     for (int i = 0; i < selected.length; i ++) {
-                        if (selected[i] == true) {
+                        if (selected[i]) {
                             ddvs.add(values.get(i));
                         }
                     }
@@ -781,7 +778,7 @@ public class PlaceAdAdditionalDetailsFragment extends BaseDialogFragment impleme
         Parcel parcel = null;
         try {
             parcel = Parcel.obtain();
-            ((MyAdvert)theAdvert).writeToParcel(parcel, 0);
+            theAdvert.writeToParcel(parcel, 0);
             // Rewind before reading; otherwise createFromParcel would start at the end of the
             // written data.
             parcel.setDataPosition(0);
