@@ -138,12 +138,12 @@ public class PlaceAdBookListFragment extends BaseDialogFragment implements ACCon
 
     public void launchAddBookFragment(Book theBook) {
 
-        String s = (theBook.getBookId() != null && theBook.getBookId().length() > 0) ?
-                "Edit Book Screen" : "Add Book Screen";
+        String screenName = (theBook.getBookId() != null && theBook.getBookId().length() > 0) ?
+                GA_EDIT_BOOK_SCREEN : GA_ADD_BOOK_SCREEN;
 
         Tracker t = ((ACApplication)getActivity().getApplication()).getTracker();
 
-        t.setScreenName(s);
+        t.setScreenName(screenName);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         BookDetailsFragment f = BookDetailsFragment.newInstance(theBook);
@@ -153,7 +153,7 @@ public class PlaceAdBookListFragment extends BaseDialogFragment implements ACCon
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer row's position equals the list size, so this check keeps footer taps from
         // being treated as a book.
         if (bookSchema != null && bookSchema.getBookArray().size() > position) {
