@@ -178,7 +178,7 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
         }
     }
 
-    private void fillDropDown(Spinner theSpinner, DropDownSchemaItem ddSchemaItem, DropDownValue tempSelected) {
+    private void fillDropDown(Spinner theSpinner, DropDownSchemaItem ddSchemaItem, DropDownValue selectedChoice) {
         // With no dropdown for this GUID the spinner gets no adapter.
         DropDown dropDown = DropDownJob.getDropDownById(ddSchemaItem.getDropDownGUID());
         if (dropDown != null) {
@@ -218,10 +218,9 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
             theSpinner.setSelection(dataAdapter.getCount()); // show prompt at function initialisation/change
 
 
-            DropDownValue selectedDD = tempSelected;
             String selectedGuid;
-            if (selectedDD != null) {
-                selectedGuid = selectedDD.getId();
+            if (selectedChoice != null) {
+                selectedGuid = selectedChoice.getId();
 
                 if (selectedGuid != null) {
                     for (int i = 0; i < dropDownValues.size(); i++) {
@@ -335,8 +334,8 @@ public class BookDetailsFragment extends BaseDialogFragment implements Validator
 
             mBook.setYearOfPub(yearOfPub.getText().toString());
 
-            DropDownSchemaItem hardDropDownSchemaItem = mBook.getHardcoverField();
-            hardDropDownSchemaItem.setSelectedDropDownOption(hardcoverChoice);
+            DropDownSchemaItem hardcoverSchemaItem = mBook.getHardcoverField();
+            hardcoverSchemaItem.setSelectedDropDownOption(hardcoverChoice);
             Log.d("", hardcoverChoice.getTitle());
 
             DropDownSchemaItem genreSchemaItem = mBook.getGenreField();
