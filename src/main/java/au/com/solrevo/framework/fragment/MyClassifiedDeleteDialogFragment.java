@@ -142,7 +142,7 @@ public class MyClassifiedDeleteDialogFragment extends BaseDialogFragment impleme
                                int position, long id) {
         // reasonGuid always follows the latest selection. Spinner also reports the initial
         // selection once an adapter is set.
-        DropDownValue v = (DropDownValue) ((Spinner) reason).getAdapter().getItem(position);
+        DropDownValue v = (DropDownValue) reason.getAdapter().getItem(position);
 
         if (v.getId().equals(SOLD_PRICE_REASON_GUID) || v.getId().equals(BUY_PRICE_REASON_GUID)) {
             price.setVisibility(View.VISIBLE);
