@@ -125,7 +125,7 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
 
         final Button camera = (Button) view.findViewById(R.id.select_camera);
         final Button gallery = (Button) view.findViewById(R.id.select_gallery);
-        final Button doneButon = (Button) view.findViewById(R.id.done_button);
+        final Button doneButton = (Button) view.findViewById(R.id.done_button);
 
         existingImages = (GridView) view.findViewById(R.id.current_images);
 
@@ -172,7 +172,7 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
 
         camera.setOnClickListener(this);
         gallery.setOnClickListener(this);
-        doneButon.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
 
         return view;
     }
@@ -350,7 +350,7 @@ public class SelectImagesFragment extends BaseDialogFragment implements View.OnC
             pickImage();
         } else if (v.getId() == R.id.done_button) {
             // check if we should pop the stack, or do nothing.
-            // If we're in landscape it will ger changed, if not then pop back.
+            // If we're in landscape it will get changed, if not then pop back.
             if (UIUtils.isInLandscape(getActivity()) && getId() == R.id.ad_details_fragment) {
                 // do nothing, user needs to be able to select more images
             } else {
