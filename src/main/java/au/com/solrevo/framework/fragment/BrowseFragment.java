@@ -105,7 +105,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
             // strategies, so choosing it selects the parent. It has no subcategories, so a click
             // on it takes the leaf branch in onItemClick.
             if (allowParentSelection) {
-                List<Category> cats = new ArrayList<>(category.getSubCategories());
+                ArrayList<Category> cats = new ArrayList<>(category.getSubCategories());
                 Category parent = new Category();
                 parent.setId(category.getId());
                 parent.setName("Show all " + category.getName());
@@ -113,7 +113,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
                 parent.setPricingStrategies(category.getPricingStrategies());
                 cats.add(0, parent);
 
-                args.putParcelableArrayList(EXTRA_CATEGORIES, (ArrayList<Category>)cats);
+                args.putParcelableArrayList(EXTRA_CATEGORIES, cats);
             } else {
                 // This cast needs getSubCategories to return an ArrayList. The branch above builds
                 // one explicitly.
@@ -151,8 +151,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
             setSubTitle(R.string.browse_by_category);
 
         if (values != null) {
-            boolean showCounts = false;
-            adapter = new BrowseAdapter(getActivity().getApplicationContext(), R.layout.location_auto_suggest_item, values, showCounts);
+            adapter = new BrowseAdapter(getActivity().getApplicationContext(), R.layout.location_auto_suggest_item, values, SHOW_BROWSE_COUNTS);
             listView.setAdapter(adapter);
             mLoadingTop.setVisibility(View.GONE);
         }
@@ -173,7 +172,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (menu != null && forceSelection == false && forceSelection == false && isPlaceAdScreen == false) {
+        if (menu != null && forceSelection == false && isPlaceAdScreen == false) {
             menu.clear();
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -209,7 +208,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
             Iterator<Category> iterator = values.iterator();
             while (iterator.hasNext()) {
                 Category  aCat = iterator.next();
-                if (aCat.getId().equalsIgnoreCase("0145a7059280491fbe86c8059230bc76"))
+                if (aCat.getId().equalsIgnoreCase(BUSINESS_CATEGORY_GUID))
                     iterator.remove();
             }
         } else {
@@ -217,9 +216,7 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
         }
 
 
-        boolean showCounts = false;
-
-        adapter = new BrowseAdapter(getActivity().getApplicationContext(), R.layout.location_auto_suggest_item, values, showCounts);
+        adapter = new BrowseAdapter(getActivity().getApplicationContext(), R.layout.location_auto_suggest_item, values, SHOW_BROWSE_COUNTS);
         listView.setAdapter(adapter);
     }
 
@@ -260,10 +257,10 @@ public class BrowseFragment extends BaseDialogFragment implements  AdapterView.O
         } else if ((allowParentSelection == false && forceSelection == false)) {
             showLoadingDialog();
 
-            SearchFilter filter = new SearchFilter("parentcategoryids");
+            SearchFilter filter = new SearchFilter(FILTER_CATEGORY);
             filter.setValues(lastSelectedCategory.getId());
 
-            ACApplication.getInstance().getJobManager().addJobInBackground(new SearchJob("", filter, 0, 30));
+            ACApplication.getInstance().getJobManager().addJobInBackground(new SearchJob("", filter, LISTING_START_INDEX, LISTING_END_INDEX));
         } else {
             // In selection mode the whole back stack is popped first, so CategoryLeafSelected must
             // be handled by something that outlives these fragments.
