@@ -21,11 +21,10 @@ public class HomeListFragment extends SearchFragment {
 	
 	public static HomeListFragment newInstance(String initialSearchQuery){
 		HomeListFragment f = new HomeListFragment();
-		// Arguments are set only for a non-empty query. The key must match exactly where it is
-		// read.
+		// Arguments are set only for a non-empty query.
 		if(!TextUtils.isEmpty(initialSearchQuery)) {
 			Bundle b = new Bundle();
-			b.putString("initial serach", initialSearchQuery);
+			b.putString(EXTRA_INITIAL_SEARCH, initialSearchQuery);
 			f.setArguments(b);
 		}
 		return f;

@@ -76,8 +76,8 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
      * Paging window in steps of 30. Each page request in onScroll moves it on, e.g. start 0 and
      * end 30 become start 30 and end 60.
      */
-    protected int mStartIndex = 0;
-    protected int mEndIndex = 30;
+    protected int mStartIndex = LISTING_START_INDEX;
+    protected int mEndIndex = LISTING_END_INDEX;
     protected String mSearchTerm;
     protected boolean mShowListingDetails = true;   // show listing details or not (only applied to tablet landscape)
 
@@ -401,7 +401,7 @@ public class ListingFragment extends BaseFragment implements AdapterView.OnItemC
         if(mSearchResult != null && mSearchResult.getTotalResults() != 0 && mSearchResult.getTotalResults() != totalItemCount && totalItemCount >= mEndIndex){
             if(firstVisibleItem + visibleItemCount >= mSearchResult.getTotalResults()/2){
                 mStartIndex = mEndIndex;
-                mEndIndex += 30;
+                mEndIndex += LISTING_ADDITIONAL;
 
                 getView().findViewById(R.id.loading).setVisibility(View.VISIBLE);
 

@@ -239,10 +239,10 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 		}
 		
 	 	// reset total results
-		mStartIndex = 0;
+		mStartIndex = LISTING_START_INDEX;
 		// A new search always restarts paging at index 0 with an end index of 30, so
 		// onEventMainThread replaces the results instead of appending to them.
-		mEndIndex = 30;
+		mEndIndex = LISTING_END_INDEX;
 		FacetValue selectedCategory = null;
 		
 		// try and get search filter
@@ -275,7 +275,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
  		if (contextMenu != null) {
  			searchFilters = contextMenu.createSearchFilters();
  			if (selectedCategory != null) {
- 				searchFilters.addFilterWithValues("parentcategoryids", selectedCategory.getValue());
+ 				searchFilters.addFilterWithValues(FILTER_CATEGORY, selectedCategory.getValue());
  			}
  		}
 		// Stored before the job is queued so the title and getMoreListings use this term and
