@@ -43,6 +43,7 @@ import au.com.solrevo.framework.model.SearchResult;
 import au.com.solrevo.framework.model.WatchListResult;
 import au.com.solrevo.framework.util.UIUtils;
 
+import com.android.volley.Request;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -302,7 +303,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 		 
 		 // if a watch listing is received with no listing summaries and there were 
 		 // previously listing summaries, or it came from another request method, skip it
-		if (!(searchResult instanceof WatchListResult) || (searchResult.getTotalResults() != 0 || mSearchResult == null) && ((WatchListResult)searchResult).getMethod() == 0) {
+		if (!(searchResult instanceof WatchListResult) || (searchResult.getTotalResults() != 0 || mSearchResult == null) && ((WatchListResult)searchResult).getMethod() == Request.Method.GET) {
 			// if the keywords are different , reset listing detail
 			if (mSearchResult != null && 
 					mListingDetailFragment != null &&
@@ -410,7 +411,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 	private void collapseMenuItem(MenuItem menuItem) {
 		// collapseActionView and expandActionView exist on MenuItem only from API 14, hence the
 		// compat branch and the lint suppression.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MenuItemCompat.collapseActionView(menuItem);
 		} else {
 			menuItem.collapseActionView();
@@ -418,7 +419,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnI
 	}
 	@SuppressLint("NewApi")
 	private void expandMenuItem(MenuItem menuItem) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MenuItemCompat.expandActionView(menuItem);
 		} else {
 			menuItem.expandActionView();

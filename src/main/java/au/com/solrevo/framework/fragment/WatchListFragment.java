@@ -21,6 +21,8 @@ import au.com.solrevo.framework.model.LoginToken;
 import au.com.solrevo.framework.model.WatchListResult;
 import au.com.solrevo.framework.util.UIUtils;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 /**
@@ -84,7 +86,7 @@ public class WatchListFragment extends SearchFragment {
         super.onStart();
         // When logged out, nothing loads and the spinner stays visible; the flag is still reset.
         if (!mDoNotLoad && ACApplication.getInstance().isLoggedIn()) {
-            (ACApplication.getInstance()).getJobManager().addJobInBackground(new WatchListJob(EventType.WATCH_LIST_GET));
+            ACApplication.getInstance().getJobManager().addJobInBackground(new WatchListJob(EventType.WATCH_LIST_GET));
         } else {
             mDoNotLoad = false;
         }
@@ -100,7 +102,7 @@ public class WatchListFragment extends SearchFragment {
 
         final WatchListResult result = wrapper.getResult();
         mLoadingTop.setVisibility(View.GONE);
-        if (result.getMethod() == 0) {
+        if (result.getMethod() == Request.Method.GET) {
             // The watchlist is copied into the result items and total so the parent handler
             // renders it like a search result. When the watchlist is null, the result passes
             // through unchanged.
@@ -109,7 +111,7 @@ public class WatchListFragment extends SearchFragment {
                 result.setTotalResults(result.getWatchlist().size());
             }
             super.onEventMainThread(result);
-        } else if (result.getMethod() == 3) {
+        } else if (result.getMethod() == Request.Method.DELETE) {
             // we remove this item from mSearchResult
             List<ListingSummary> items = mSearchResult.getResultItems();
             if (items != null) {

@@ -161,7 +161,7 @@ public class ZoomableImageSliderFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void setZoomControls(WebView wv) {
 		wv.getSettings().setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		}
 	}
 }

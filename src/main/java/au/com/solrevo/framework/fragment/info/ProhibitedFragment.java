@@ -50,7 +50,7 @@ public class ProhibitedFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_terms_privacy, container, false);
 
 		// setLayerType exists only from API 11. The view is drawn with a software layer.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
