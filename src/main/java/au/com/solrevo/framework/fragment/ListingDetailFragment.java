@@ -182,7 +182,7 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
 
         // This screen hit is sent on every bind, including refreshes.
         Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-        t.setScreenName("Listing Details Screen");
+        t.setScreenName(GA_LISTING_DETAILS_SCREEN);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         if(mListingDetail == null && getArguments() != null) {
@@ -445,7 +445,7 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
             } else {
 
                 Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-                t.setScreenName("Edit Listing Screen");
+                t.setScreenName(GA_EDIT_LISTING_SCREEN);
                 t.send(new HitBuilders.AppViewBuilder().build());
 
                 MyAdvert theAdvert = new MyAdvert(getListingDetail(), theCat);
@@ -460,7 +460,7 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
             if (item != null) {
 
                 Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-                t.setScreenName("Delete Listing Screen");
+                t.setScreenName(GA_DELETE_LISTING_SCREEN);
                 t.send(new HitBuilders.AppViewBuilder().build());
 
                 MyClassifiedDeleteDialogFragment d = MyClassifiedDeleteDialogFragment.newInstance(listingItem);
@@ -532,7 +532,7 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
         } else if(v.getId() == R.id.contact_email) {
 
             Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-            t.setScreenName("Contact Advertiser Screen");
+            t.setScreenName(GA_CONTACT_ADVERTISER_SCREEN);
             t.send(new HitBuilders.AppViewBuilder().build());
 
             DialogFragment dialog = ContactAdvertiserFragment.newInstance(mListingDetail.getId());

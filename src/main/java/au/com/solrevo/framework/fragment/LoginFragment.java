@@ -186,7 +186,7 @@ public class LoginFragment extends BaseDialogFragment implements
 	 */
 	private void setupLoginScreen() {
         Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-        t.setScreenName("Login Screen");
+        t.setScreenName(GA_LOGIN_SCREEN);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         if (getDialog() != null) {
@@ -222,7 +222,7 @@ public class LoginFragment extends BaseDialogFragment implements
 	 */
 	private void setupForgotScreen() {
         Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-        t.setScreenName("Forgotten Password Screen");
+        t.setScreenName(GA_FORGOTTEN_PASSWORD_SCREEN);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         if (getDialog() != null) {
@@ -257,7 +257,7 @@ public class LoginFragment extends BaseDialogFragment implements
 	 */
 	private void setupCreateScreen() {
         Tracker t = ((ACApplication) getActivity().getApplication()).getTracker();
-        t.setScreenName("Create User Screen");
+        t.setScreenName(GA_CREATE_ACCOUNT_SCREEN);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         if (getDialog() != null) {

@@ -252,7 +252,7 @@ public class MyClassifiedsListFragment extends SearchFragment {
         if(item != null) {
 
             Tracker t = ((ACApplication)getActivity().getApplication()).getTracker();
-            t.setScreenName("Delete Listing Screen");
+            t.setScreenName(GA_DELETE_LISTING_SCREEN);
             t.send(new HitBuilders.AppViewBuilder().build());
 
             MyClassifiedDeleteDialogFragment d = MyClassifiedDeleteDialogFragment.newInstance(item);

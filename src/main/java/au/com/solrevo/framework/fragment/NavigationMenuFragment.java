@@ -192,35 +192,35 @@ public class NavigationMenuFragment extends BaseFragment {
 
         BaseFragment frag = null;
         DialogFragment d = null;
-        String kGAScreenName = "MAIN_MENU";
+        String screenName = "MAIN_MENU";
         
         if(position == NavMenuItem.REGISTER.position) {
             if(ACApplication.getInstance().isLoggedIn()) {
-                kGAScreenName = "User Details Screen";
+                screenName = GA_USER_DETAILS_SCREEN;
                 d = EditUserFragment.newInstance();
             } else {
-                kGAScreenName = "Login Screen";
-                d = LoginFragment.newInstance(1);
+                screenName = GA_LOGIN_SCREEN;
+                d = LoginFragment.newInstance(LoginFragment.VIEW_REGISTER);
             }
             startFragmentTransaction(d, false);
             CURRENT_FRAGMENT_TAG = d.getTag();
         } else if(position == NavMenuItem.SEARCH.position) {
-            kGAScreenName = "Search Home Screen";
+            screenName = GA_SEARCH_HOME_SCREEN;
             frag = SearchFragment.newInstance();
             startFragmentTransaction(frag, false);
             CURRENT_FRAGMENT_TAG = frag.getTag();
         } else if(position == NavMenuItem.CONTACT_US.position) {
-            kGAScreenName = "Contact Us Screen";
+            screenName = GA_CONTACT_US_SCREEN;
             frag = new ContactUsFragment();
             startFragmentTransaction(frag, false);
             CURRENT_FRAGMENT_TAG = frag.getTag();
         } else if(position == NavMenuItem.TERMS_CONDITIONS.position) {
-            kGAScreenName = "Terms Screen";
+            screenName = GA_TERMS_SCREEN;
             frag = new PrivacyAndTermsFragment();
             startFragmentTransaction(frag, false);
             CURRENT_FRAGMENT_TAG = frag.getTag();
         } else if(position == NavMenuItem.WATCH_LIST.position) {
-            kGAScreenName = "Watchlist Screen";
+            screenName = GA_WATCHLIST_SCREEN;
             // When logged out, the login dialog is shown on top, and the target screen is still
             // opened beneath it.
             if(!ACApplication.getInstance().isLoggedIn()) {
@@ -231,7 +231,7 @@ public class NavigationMenuFragment extends BaseFragment {
             startFragmentTransaction(frag, false);
             CURRENT_FRAGMENT_TAG = frag.getTag();
         } else if(position == NavMenuItem.MY_CLASSIFIEDS.position) {
-            kGAScreenName = "My Classifieds Screen";
+            screenName = GA_MY_CLASSIFIEDS_SCREEN;
             if(!ACApplication.getInstance().isLoggedIn()) {
                 d =LoginFragment.newInstance();
                 d.show(getFragmentManager(), "yo");
@@ -240,17 +240,17 @@ public class NavigationMenuFragment extends BaseFragment {
             startFragmentTransaction(frag, false);
             CURRENT_FRAGMENT_TAG = frag.getTag();
         } else if(position == NavMenuItem.BROWSE.position) {
-            kGAScreenName = "Browse Screen";
+            screenName = GA_BROWSE_SCREEN;
             DialogFragment f = BrowseFragment.newInstance();
             startFragmentTransaction(f, false);
             CURRENT_FRAGMENT_TAG = f.getTag();
         } else if(position == NavMenuItem.HOME.position) {
-            kGAScreenName = "Home Screen";
+            screenName = GA_HOME_SCREEN;
             BaseFragment f = new HomeFragment();
             startFragmentTransaction(f, false);
             CURRENT_FRAGMENT_TAG = f.getTag();
         } else if(position == NavMenuItem.PLACE_AD.position) {
-            kGAScreenName = "Place Ad Screen";
+            screenName = GA_PLACE_AD_SCREEN;
             if(!ACApplication.getInstance().isLoggedIn()) {
                 d =LoginFragment.newInstance();
                 d.show(getFragmentManager(), "yo");
@@ -266,7 +266,7 @@ public class NavigationMenuFragment extends BaseFragment {
         // One screen-view hit per selection. "MAIN_MENU" is sent only when the position matches no
         // NavMenuItem.
         Tracker t = ((ACApplication)getActivity().getApplication()).getTracker();
-        t.setScreenName(kGAScreenName);
+        t.setScreenName(screenName);
         t.send(new HitBuilders.AppViewBuilder().build());
     }
 
