@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		//Featured items
 		SearchFilter featuredAd = new SearchFilter("featured ad");
 		featuredAd.setValues("1");
-		SearchFilter imageCount = new SearchFilter("imageCount");
+		SearchFilter imageCount = new SearchFilter(FILTER_IMAGE);
 		imageCount.setMinValue("1");
 		SearchFilters featuredFilter = new SearchFilters();
 		featuredFilter.addFilters(featuredAd, imageCount);

@@ -267,7 +267,7 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 	public SearchFilters createSearchFilters() {
 		filters = new SearchFilters();
 		if (sSAVED_STATE.isContainsImages()) {
-			filters.addFilterWithMinValue("imageCount", "1");
+			filters.addFilterWithMinValue(FILTER_IMAGE, "1");
 		}
 		// Price
 		String priceMin = null, priceMax = null;
@@ -280,11 +280,11 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 
 		// Either bound alone gives an open-ended price filter.
 		if (!TextUtils.isEmpty(priceMin) && !TextUtils.isEmpty(priceMax)) {
-			filters.addFilterWithMinMaxValues("price", priceMin, priceMax);
+			filters.addFilterWithMinMaxValues(FILTER_PRICE, priceMin, priceMax);
 		} else if (!TextUtils.isEmpty(priceMin)) {
-			filters.addFilterWithMinValue("price", priceMin);
+			filters.addFilterWithMinValue(FILTER_PRICE, priceMin);
 		} else if (!TextUtils.isEmpty(priceMax)) {
-			filters.addFilterWithMinMaxValues("price", null, priceMax);
+			filters.addFilterWithMinMaxValues(FILTER_PRICE, null, priceMax);
 		}
 
 		// Category
@@ -298,7 +298,7 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 			}
 			// Filter names sent to the server differ from the facet field names read in
 			// populateFilters ("categoryid", "stateid"). Keep the two sets apart.
-			addFilterWithFacetValues("parentcategoryids", v);
+			addFilterWithFacetValues(FILTER_CATEGORY, v);
 		}
 
 		// Location
@@ -310,7 +310,7 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 					v.add(locationContainer.getChildAt(i));
 				}
 			}
-			addFilterWithFacetValues("stateId", v);
+			addFilterWithFacetValues(FILTER_LOCATION, v);
 		}
 
 		// Spinner index maps to an age window: 1 is one day back, 2 is three days, 3 is seven days
@@ -342,13 +342,13 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 			break;
 		}
 		if (d != null) {
-			filters.addFilterWithMinValue("first published date", DOB_SERVER_FORMAT.format(d));
+			filters.addFilterWithMinValue(FILTER_AD_AGE, DOB_SERVER_FORMAT.format(d));
 		}
 
 		// Price Type
 		if (mDdPriceTypes != null) {
 			CheckedTextView[] priceTypes = new CheckedTextView[] { priceContact, priceFree, priceRange, priceSingle, swapTrade };
-			addFiltersFromCheckedTextViews("price type", mDdPriceTypes, priceTypes);
+			addFiltersFromCheckedTextViews(FILTER_PRICE_TYPE, mDdPriceTypes, priceTypes);
 		} else {
 			UIUtils.getPriceTypeDropDown();
 		}
@@ -356,7 +356,7 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 		// Ad Type
 		if (mDdPurpose != null) {
 			CheckedTextView[] adTypes = new CheckedTextView[] { adTypeOffering, adTypeWanting };
-			addFiltersFromCheckedTextViews("classified purpose", mDdPurpose, adTypes);
+			addFiltersFromCheckedTextViews(FILTER_CLASSIFIED_PURPOSE, mDdPurpose, adTypes);
 		} else {
 			UIUtils.getClassifiedPurposeDropDown();
 		}
@@ -437,9 +437,9 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 			if (searchResult.getFacets() != null) {
 				for (Facet facet : searchResult.getFacets()) {
 					String field = facet.getField();
-					if ("categoryid".equals(field)) {
+					if (FACET_CATEGORY.equals(field)) {
 						fillFacetValues(categoryContainer, facet.getValues());
-					} else if ("stateid".equals(field)) {
+					} else if (FACET_LOCATION.equals(field)) {
 						fillFacetValues(locationContainer, facet.getValues());
 					}
 				}
@@ -490,9 +490,9 @@ public class SearchContextMenuFragment extends ContextMenuFragment implements Vi
 
 	public void onEventMainThread(DropDown result) {
 		// Names are compared ignoring case. Any other dropdown is ignored.
-		if (result.getName().equalsIgnoreCase("Price Types")) {
+		if (result.getName().equalsIgnoreCase(DROPDOWN_PRICE_TYPES)) {
 			mDdPriceTypes = result;
-		} else if (result.getName().equalsIgnoreCase("Classified Purpose Type")) {
+		} else if (result.getName().equalsIgnoreCase(DROPDOWN_CLASSIFIED_PURPOSE)) {
 			mDdPurpose = result;
 		}
 	}
