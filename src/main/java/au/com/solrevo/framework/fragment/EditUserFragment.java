@@ -130,10 +130,10 @@ public class EditUserFragment extends BaseDialogFragment implements Validator.Va
         suburbName.setAdapter(locAdapter);
         suburbName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only picking a suggestion changes mLocation. Typed text alone does not, which is
                 // what validateSuburbName compares against.
-                mLocation = (Location) locAdapter.getItem(i);
+                mLocation = (Location) locAdapter.getItem(position);
             }
         });
 

@@ -62,8 +62,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater infater, ViewGroup cont, Bundle savedInstanceState) {	
-		View view = infater.inflate(R.layout.fragment_home, cont, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
+		View view = inflater.inflate(R.layout.fragment_home, container, false);
 
 		setTitle("Home");
 		setSubTitle(null);
@@ -98,16 +98,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				setTitle("Home");
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		// Clicks are ignored until featured results have arrived. pos indexes the same list that
 		// backs the grid adapter.
 		if(mFeaturedItems != null){
-			ListingSummary item =(ListingSummary) mFeaturedItems.getResultItems().get(pos);						
+			ListingSummary item = mFeaturedItems.getResultItems().get(pos);						
 			String listingId = item.getId();					
 			ACApplication.getInstance().getJobManager().addJobInBackground(new ListingJob(listingId));
 			// Hidden again in onEventMainThread(ListingDetail) once the requested listing arrives.

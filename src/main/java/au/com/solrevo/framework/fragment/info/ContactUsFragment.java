@@ -41,8 +41,8 @@ public class ContactUsFragment extends BaseFragment {
 	}
 
 	private void setUpView(View view) {
-		Button button = (Button) view.findViewById(R.id.phone_button);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button phoneButton = (Button) view.findViewById(R.id.phone_button);
+		phoneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The labels ContactUs_Call, ContactUs_EmailSent and ContactUs_Location tell the
 				// three buttons apart in the analytics events.
