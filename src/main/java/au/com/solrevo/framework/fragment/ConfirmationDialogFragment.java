@@ -74,7 +74,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment implements Vi
         Bundle args = getArguments();
 
         // Expects arguments from newInstance. Without them args is null and this throws.
-        mAdDetails = (MyAdvert) args.getParcelable(EXTRA_AD_DETAILS);
+        mAdDetails = args.getParcelable(EXTRA_AD_DETAILS);
         reviewMessage = args.getString(EXTRA_REVIEW_MSG);
 
         View view = inflater.inflate(R.layout.fragment_confirm_place_ad, null);

@@ -104,15 +104,15 @@ public class LoginFragment extends BaseDialogFragment implements
 		email = (EditText) top.findViewById(R.id.email);
 		password = (EditText) top.findViewById(R.id.password);
 		passwordConfirm = (EditText) top.findViewById(R.id.password_confirm);
-		passwordContainer = (View) top.findViewById(R.id.password_container);
-		passwordConfirmContainer = (View) top
+		passwordContainer = top.findViewById(R.id.password_container);
+		passwordConfirmContainer = top
 				.findViewById(R.id.password_confirm_container);
 		firstName = (EditText) top.findViewById(R.id.first_name);
-		firstNameContainer = (View) top.findViewById(R.id.first_name_container);
+		firstNameContainer = top.findViewById(R.id.first_name_container);
 		lastName = (EditText) top.findViewById(R.id.last_name);
-		lastNameContainer = (View) top.findViewById(R.id.last_name_container);
+		lastNameContainer = top.findViewById(R.id.last_name_container);
 		dob = (EditText) top.findViewById(R.id.dob);
-		dobContainer = (View) top.findViewById(R.id.dob_container);
+		dobContainer = top.findViewById(R.id.dob_container);
 
 		login = (Button) top.findViewById(R.id.login);
 		create = (Button) top.findViewById(R.id.create);
