@@ -73,17 +73,17 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
     ListingDetail mListingDetail;
 
     /**
-     * Create a new instance of ListingDetailFragment, providing "mListingDetail"
+     * Create a new instance of ListingDetailFragment, providing "listingDetail"
      * as an argument.
      */
-    public static ListingDetailFragment newInstance(ListingDetail mListingDetail, boolean editOptions) {
+    public static ListingDetailFragment newInstance(ListingDetail listingDetail, boolean editOptions) {
         ListingDetailFragment f = new ListingDetailFragment();
 
         Bundle args = new Bundle();
         // The listing is stored as Gson JSON in the arguments under "listing_detail", so it
         // survives fragment recreation. onCreateView and init(View) read it back with the same
         // key.
-        args.putString("listing_detail", new Gson().toJson(mListingDetail));
+        args.putString("listing_detail", new Gson().toJson(listingDetail));
         args.putBoolean(EXTRA_EDIT_OPTIONS, editOptions);
         f.setArguments(args);
 
@@ -92,8 +92,8 @@ public class ListingDetailFragment extends BaseFragment implements View.OnClickL
     /**
      * Same as the two-argument form, with the edit and delete menu items hidden.
      */
-    public static ListingDetailFragment newInstance(ListingDetail mListingDetail) {
-        return newInstance(mListingDetail, false);
+    public static ListingDetailFragment newInstance(ListingDetail listingDetail) {
+        return newInstance(listingDetail, false);
     }
 
     /**

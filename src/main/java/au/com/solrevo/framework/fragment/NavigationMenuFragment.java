@@ -140,9 +140,8 @@ public class NavigationMenuFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(UserDetails result) {
+    public void onEventMainThread(UserDetails ud) {
         if(mDrawerList != null) {
-            UserDetails ud = result;
             // Joins first and last name with a space; a missing part is left out.
             String name = String.format("%s %s", ud.getFirstName() == null ? "" : ud.getFirstName(), ud.getLastName() == null ? "" : ud.getLastName()).trim();
             // Cached so the next onActivityCreated can show the name before login completes.
