@@ -76,7 +76,7 @@ public class ForgotPasswordJob extends Job {
         {
 
             @Override
-            public void onErrorResponse(VolleyError volleyEerror) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Every VolleyError, whatever its kind, is reported as the same plain failure.
                 EventBus.getDefault().post(new ForgotPasswordResult(false));
             }

@@ -137,8 +137,8 @@ public class GeoLocationJob extends Job {
 		{
 
 			@Override
-			public void onErrorResponse(VolleyError volleyEerror) {
-				EventBus.getDefault().post(volleyEerror);
+			public void onErrorResponse(VolleyError volleyError) {
+				EventBus.getDefault().post(volleyError);
 			}
 		});
 

@@ -109,7 +109,7 @@ public class GetTermsJob extends Job {
 
             // On failure, any cached terms posted earlier stay the only result subscribers see.
             @Override
-            public void onErrorResponse(VolleyError volleyEerror) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // do nothing
             }
 

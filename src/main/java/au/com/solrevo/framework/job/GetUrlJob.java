@@ -85,8 +85,8 @@ public class GetUrlJob extends Job {
 		{
 
 			@Override
-			public void onErrorResponse(VolleyError volleyEerror) {
-				EventBus.getDefault().post(volleyEerror);
+			public void onErrorResponse(VolleyError volleyError) {
+				EventBus.getDefault().post(volleyError);
 			}
 		});
 

@@ -102,18 +102,18 @@ public class ListingJob extends Job {
             mErrorListener = new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError volleyEerror) {
-                    if (volleyEerror instanceof NetworkError) {
+                public void onErrorResponse(VolleyError volleyError) {
+                    if (volleyError instanceof NetworkError) {
 
-                    } else if (volleyEerror instanceof ServerError) {
+                    } else if (volleyError instanceof ServerError) {
 
-                    } else if (volleyEerror instanceof AuthFailureError) {
+                    } else if (volleyError instanceof AuthFailureError) {
 
-                    } else if (volleyEerror instanceof ParseError) {
+                    } else if (volleyError instanceof ParseError) {
 
-                    } else if (volleyEerror instanceof NoConnectionError) {
+                    } else if (volleyError instanceof NoConnectionError) {
 
-                    } else if (volleyEerror instanceof TimeoutError) {
+                    } else if (volleyError instanceof TimeoutError) {
 
                     }
 
@@ -123,10 +123,10 @@ public class ListingJob extends Job {
 
                     // The VolleyError itself is posted, so subscribers must handle VolleyError
                     // events. The event does not say which listing failed.
-                    Log.e(TAG, "Error while fetching details.", volleyEerror);
+                    Log.e(TAG, "Error while fetching details.", volleyError);
 
                     //post the error
-                    EventBus.getDefault().post(volleyEerror);
+                    EventBus.getDefault().post(volleyError);
                 }
 
             };

@@ -102,19 +102,19 @@ public class LocationJob extends Job {
 		{
 
 			@Override
-			public void onErrorResponse(VolleyError volleyEerror) {
+			public void onErrorResponse(VolleyError volleyError) {
 
-				if (volleyEerror instanceof NetworkError) {
+				if (volleyError instanceof NetworkError) {
 					
-				} else if (volleyEerror instanceof ServerError) {
+				} else if (volleyError instanceof ServerError) {
 					
-				} else if (volleyEerror instanceof AuthFailureError) {
+				} else if (volleyError instanceof AuthFailureError) {
 					
-				} else if (volleyEerror instanceof ParseError) {
+				} else if (volleyError instanceof ParseError) {
 					
-				} else if (volleyEerror instanceof NoConnectionError) {
+				} else if (volleyError instanceof NoConnectionError) {
 					
-				} else if (volleyEerror instanceof TimeoutError) {
+				} else if (volleyError instanceof TimeoutError) {
 					
 				}
 				
@@ -122,10 +122,10 @@ public class LocationJob extends Job {
 				}
 				
 				// Every failure ends up posted as the raw VolleyError for subscribers to handle.
-				Log.e(TAG, "Error while running Search.",		volleyEerror);
+				Log.e(TAG, "Error while running Search.",		volleyError);
 				
 				// post the error
-				EventBus.getDefault().post(volleyEerror);
+				EventBus.getDefault().post(volleyError);
 			}
 			
 		});

@@ -100,18 +100,18 @@ public class LoginJob extends Job {
         {
 
             @Override
-            public void onErrorResponse(VolleyError volleyEerror) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                if (volleyEerror instanceof NetworkError) {}
-                else if (volleyEerror instanceof ServerError) {}
-                else if (volleyEerror instanceof AuthFailureError) {}
-                else if (volleyEerror instanceof ParseError) {}
-                else if (volleyEerror instanceof NoConnectionError) {}
-                else if (volleyEerror instanceof TimeoutError) {}
+                if (volleyError instanceof NetworkError) {}
+                else if (volleyError instanceof ServerError) {}
+                else if (volleyError instanceof AuthFailureError) {}
+                else if (volleyError instanceof ParseError) {}
+                else if (volleyError instanceof NoConnectionError) {}
+                else if (volleyError instanceof TimeoutError) {}
 
                 // The error message is treated as a possible JSON login reply. If parsing fails, a
                 // bare failed LoginToken is posted instead.
-                String responseData = volleyEerror.getMessage();
+                String responseData = volleyError.getMessage();
                 // When the error has no message (a timeout, say), a bare failed LoginToken is
                 // posted.
                 if (!TextUtils.isEmpty(responseData)) {
