@@ -46,14 +46,14 @@ public class ListingJob extends Job {
     /**
      * Defaults to the non-edit form of the listing.
      */
-    public ListingJob(String listId) {
-        this(listId, false);
+    public ListingJob(String listingId) {
+        this(listingId, false);
     }
 
-    public ListingJob(String listId, boolean editable) {
+    public ListingJob(String listingId, boolean editable) {
 		super(new Params(PRIORITY).requireNetwork());
 
-		mListingId = listId;
+		mListingId = listingId;
         mEditable = editable;
 	}
 

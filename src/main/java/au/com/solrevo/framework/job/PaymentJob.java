@@ -106,9 +106,9 @@ public class PaymentJob extends Job {
 					
 					Gson gson = new Gson();
 					// The response body is expected to be PlaceAdResponse JSON.
-					PlaceAdResponse paResponce = gson.fromJson(response, PlaceAdResponse.class);
+					PlaceAdResponse placeAdResponse = gson.fromJson(response, PlaceAdResponse.class);
 					
-					mDelegate.get().paymentDidReturn(paResponce);
+					mDelegate.get().paymentDidReturn(placeAdResponse);
 				}
 
 			}

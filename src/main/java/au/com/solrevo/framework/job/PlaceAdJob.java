@@ -134,8 +134,8 @@ public class PlaceAdJob extends Job {
 			// Reads the whole response body into memory before parsing.
 			String result = EntityUtils.toString(response.getEntity());
 			
-			Gson mGson = new Gson();
-			PlaceAdResponse returnObj = mGson.fromJson(result, PlaceAdResponse.class);
+			Gson gson = new Gson();
+			PlaceAdResponse returnObj = gson.fromJson(result, PlaceAdResponse.class);
 			EventBus.getDefault().post(returnObj);
 			Log.v("result", result + " " + returnObj.getResultState());		 
 

@@ -62,13 +62,13 @@ public class RetryPaymentJob extends Job {
 		
 		// The template takes the listing id, then "?accessCode=" plus the code is appended. For
 		// example, code "abc" adds ?accessCode=abc.
-		String mUrl = String.format(mEventType.getUrl(), mListingId);
-		mUrl += "?accessCode=" + mAccessCode;
-		Log.d(TAG, mEventType.getMethod() + " url= " + mUrl );
+		String url = String.format(mEventType.getUrl(), mListingId);
+		url += "?accessCode=" + mAccessCode;
+		Log.d(TAG, mEventType.getMethod() + " url= " + url );
 
 		RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
-        GsonRequestWithHeaders<PlaceAdResponse> gsonObjRequest = new GsonRequestWithHeaders<PlaceAdResponse>(mEventType.getMethod(), mUrl, PlaceAdResponse.class, null, new Response.Listener<PlaceAdResponse>() {
+        GsonRequestWithHeaders<PlaceAdResponse> gsonObjRequest = new GsonRequestWithHeaders<PlaceAdResponse>(mEventType.getMethod(), url, PlaceAdResponse.class, null, new Response.Listener<PlaceAdResponse>() {
 
 			@Override
 			public void onResponse(PlaceAdResponse response) {
