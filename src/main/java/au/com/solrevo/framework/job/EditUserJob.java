@@ -68,14 +68,14 @@ public class EditUserJob extends Job {
         // Create JSON string
         String params = new Gson().toJson(mUser);
         Log.d(TAG, "url=" + mUrl);
-        Log.d(TAG, "params=" + params.toString());
+        Log.d(TAG, "params=" + params);
 
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         GsonRequestWithHeaders<Void> gsonObjRequest =
                 new GsonRequestWithHeaders(mEventType.getMethod(),
                         mUrl,
                         Void.class,
-                        params.toString(),
+                        params,
                         new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
