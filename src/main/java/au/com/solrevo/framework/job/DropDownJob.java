@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import au.com.solrevo.ACApplication;
+import au.com.solrevo.ACConstants;
 import au.com.solrevo.framework.R;
 import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.model.DropDown;
@@ -195,15 +196,15 @@ public class DropDownJob extends Job {
      */
     public static DropDownValue hackyPriceDropDownGetter(String id) {
         Context ctx = ACApplication.getAppContext();
-        if (id.equalsIgnoreCase("3016127e556a4a8b870313343e97a9e3") /*PRICE RANGE*/) {
+        if (id.equalsIgnoreCase(ACConstants.PRICE_RANGE_GUID)) {
             return new DropDownValue(id, ctx.getResources().getString(R.string.price_range));
-        } else if (id.equalsIgnoreCase("0e237c7f3d684a7bb9579c7ab092e377") /*PRICE SINGLE*/) {
+        } else if (id.equalsIgnoreCase(ACConstants.PRICE_SINGLE_GUID)) {
             return new DropDownValue(id, ctx.getResources().getString(R.string.price_single));
-        } else if (id.equalsIgnoreCase("ff0cd0d2064146d6abf2c3e2f34318b7") /*PRICE CONTACT*/) {
+        } else if (id.equalsIgnoreCase(ACConstants.PRICE_CONTACT_GUID)) {
             return new DropDownValue(id, ctx.getResources().getString(R.string.price_contact));
-        } else if (id.equalsIgnoreCase("3da02c713011451f8ba78aefe262d3c2") /*PRICE FREE*/) {
+        } else if (id.equalsIgnoreCase(ACConstants.PRICE_FREE_GUID)) {
             return new DropDownValue(id, ctx.getResources().getString(R.string.price_free));
-        } else if (id.equalsIgnoreCase("bcbe0777eae44579b9d99508b1ff755a") /*PRICE SWAP/TRADE*/) {
+        } else if (id.equalsIgnoreCase(ACConstants.PRICE_TRADE_GUID)) {
             return new DropDownValue(id, ctx.getResources().getString(R.string.price_swap_trade));
         } else {
             return new DropDownValue(id, "");
