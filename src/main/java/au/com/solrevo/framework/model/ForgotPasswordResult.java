@@ -11,8 +11,8 @@ public class ForgotPasswordResult implements Parcelable {
     private final boolean mSuccess;
 
 
-    public ForgotPasswordResult(boolean a_success) {
-        mSuccess = a_success;
+    public ForgotPasswordResult(boolean success) {
+        mSuccess = success;
     }
 
     public boolean isSuccessful() {

@@ -157,25 +157,25 @@ public class MyAdvert implements android.os.Parcelable {
      * replaced by the schema looked up for the new category, so values held in the previous schema
      * object are no longer referenced.
      */
-    public void setListingCategory(Category thListingCategory) {
-        this.listingCategory = thListingCategory;
-        this.schemaMetadata = ACSchemas.getInstance().getSchemaById(thListingCategory.getSchema());
+    public void setListingCategory(Category listingCategory) {
+        this.listingCategory = listingCategory;
+        this.schemaMetadata = ACSchemas.getInstance().getSchemaById(listingCategory.getSchema());
     }
 
     public DropDownValue getListingType() {
         return listingType;
     }
 
-    public void setListingType(DropDownValue einListingType) {
-        this.listingType = einListingType;
+    public void setListingType(DropDownValue listingType) {
+        this.listingType = listingType;
     }
 
     public DropDownValue getPriceType() {
         return priceType;
     }
 
-    public void setPriceType(DropDownValue einPriceType) {
-        this.priceType = einPriceType;
+    public void setPriceType(DropDownValue priceType) {
+        this.priceType = priceType;
     }
 
     public String getDescriptionText() {

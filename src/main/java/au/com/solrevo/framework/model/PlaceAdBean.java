@@ -12,20 +12,19 @@ public class PlaceAdBean<T> implements Parcelable {
     private boolean required = false;
 
     /**
-     * The second argument is stored as the hint, not the value. The value starts null, so isSet is
-     * false until setValue is called.
+     * The value starts null, so isSet is false until setValue is called.
      */
-    public PlaceAdBean(int title, int value, int type) {
+    public PlaceAdBean(int title, int hint, int type) {
         this.title = title;
-        this.hint = value;
+        this.hint = hint;
         this.type = type;
     }
 
     /**
      * type defaults to 0.
      */
-    public PlaceAdBean(int title, int value) {
-        this(title, value, 0);
+    public PlaceAdBean(int title, int hint) {
+        this(title, hint, 0);
     }
 
     public int getTitle() {
