@@ -15,7 +15,7 @@ public class DropDown implements Parcelable {
     /**
      * Gson maps the JSON key "default" to this field, because default is a Java keyword.
      */
-    @SerializedName("default") private String mDefault;
+    @SerializedName("default") private String defaultValue;
     private List<DropDownValue> values;
 
     public String getName() {
@@ -34,12 +34,12 @@ public class DropDown implements Parcelable {
         this.id = id;
     }
 
-    public String getmDefault() {
-        return mDefault;
+    public String getDefaultValue() {
+        return defaultValue;
     }
 
-    public void setmDefault(String mDefault) {
-        this.mDefault = mDefault;
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     public List<DropDownValue> getValues() {
@@ -68,13 +68,13 @@ public class DropDown implements Parcelable {
 
 
     /**
-     * Reads must mirror writeToParcel: name, id, mDefault, a presence byte, then the list. A 0x00
-     * byte restores values as null.
+     * Reads must mirror writeToParcel: name, id, defaultValue, a presence byte, then the list. A
+     * 0x00 byte restores values as null.
      */
     protected DropDown(Parcel in) {
         name = in.readString();
         id = in.readString();
-        mDefault = in.readString();
+        defaultValue = in.readString();
         if (in.readByte() == 0x01) {
             values = new ArrayList<DropDownValue>();
             in.readList(values, DropDownValue.class.getClassLoader());
@@ -92,7 +92,7 @@ public class DropDown implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(id);
-        dest.writeString(mDefault);
+        dest.writeString(defaultValue);
         if (values == null) {
             dest.writeByte((byte) (0x00));
         } else {
