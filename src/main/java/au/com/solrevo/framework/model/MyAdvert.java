@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Object used to store information about a users advert in the process of being placed
  */
-public class MyAdvert implements android.os.Parcelable {
+public class MyAdvert implements Parcelable {
     //Listing Type
     //Dictionary: 5315929b2e094ac78cc90ec07a868454 | Wanting
     //Dictionary: 0fad306740ff4db7bf2d05de428fc825 | Offering
@@ -556,7 +556,7 @@ public class MyAdvert implements android.os.Parcelable {
             return "$0";
         }
         if (listingCategory.getPricingStrategies().size() > 0) {
-            PricingStrategy theStrategy = (PricingStrategy) listingCategory.getPricingStrategies().get(0);
+            PricingStrategy theStrategy = listingCategory.getPricingStrategies().get(0);
 
             if (this.hasListingId()) {
                 if (theStrategy.isPayPerPhoto()) {
