@@ -123,9 +123,9 @@ public class MyAdvert implements Parcelable {
     public MyAdvert(ListingDetail theListing, Category theCategory) {
         // Listing Type
         if (theListing.isWantedAd()) {
-            listingType = new DropDownValue("5315929b2e094ac78cc90ec07a868454", "Wanting");
+            listingType = new DropDownValue(ACConstants.LISTING_TYPE_BUYING_GUID, "Wanting");
         } else {
-            listingType = new DropDownValue("0fad306740ff4db7bf2d05de428fc825", "Offering");
+            listingType = new DropDownValue(ACConstants.LISTING_TYPE_SELLING_GUID, "Offering");
         }
 
         // Images to keep reference
