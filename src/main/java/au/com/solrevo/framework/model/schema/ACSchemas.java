@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import au.com.solrevo.ACApplication;
+import au.com.solrevo.ACConstants;
 import au.com.solrevo.framework.R;
 
 import java.io.ByteArrayOutputStream;
@@ -83,10 +84,10 @@ public class ACSchemas {
                     JSONObject mainJson = jArray.getJSONObject(i).getJSONObject("main");
                     // The ids are compared ignoring case. These two entries supply the JSON kept
                     // for building book field collections.
-                    if (id.equalsIgnoreCase("multiple_book_fake_schema_guid")) {
+                    if (id.equalsIgnoreCase(ACConstants.MULTIPLE_BOOK_SCHEMA_GUID)) {
                         ACSchemas.multiBookFields = mainJson;
                     }
-                    if (id.equalsIgnoreCase("single_book_fake_schema_guid")) {
+                    if (id.equalsIgnoreCase(ACConstants.SINGLE_BOOK_SCHEMA_GUID)) {
                         ACSchemas.singleBookFields = mainJson;
                     }
                     mainFields = new FieldCollection(mainJson);

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import au.com.solrevo.ACConstants;
 import au.com.solrevo.framework.model.Attribute;
 import au.com.solrevo.framework.model.AttributeSection;
 
@@ -72,7 +73,7 @@ public class Book implements Parcelable {
      */
     public String getTitle() {
         if (bookDetails != null) {
-            SchemaItem schemaItem = bookDetails.getSchemaItemById("f37decfdfefc457da738fbc2e6757f81");
+            SchemaItem schemaItem = bookDetails.getSchemaItemById(ACConstants.MULTIPLE_BOOK_TITLE_FIELD_GUID);
             if (schemaItem != null) {
                 TextFieldSchemaItem titleItem = (TextFieldSchemaItem) schemaItem;
                 return titleItem.getValueString();
@@ -83,7 +84,7 @@ public class Book implements Parcelable {
 
     public String getAuthor() {
         if (bookDetails != null) {
-            SchemaItem schemaItem = bookDetails.getSchemaItemById("6d72c0aa51824be7822fd664badfcda9");
+            SchemaItem schemaItem = bookDetails.getSchemaItemById(ACConstants.MULTIPLE_AUTHOR_TITLE_FIELD_GUID);
             if (schemaItem != null) {
                 TextFieldSchemaItem titleItem = (TextFieldSchemaItem) schemaItem;
                 return titleItem.getValueString();
@@ -95,37 +96,37 @@ public class Book implements Parcelable {
     public DropDownSchemaItem getHardcoverField() {
         if (bookDetails != null) {
             for (SchemaItem eachItem : bookDetails.getFieldsArray()) {
-                Log.d("", eachItem.getIdentifier() + " 768e67a5012c4a3e8da89ae42f824cad");
+                Log.d("", eachItem.getIdentifier() + " " + ACConstants.MULTIPLE_HARDCOVER_FIELD_GUID);
             }
-            return (DropDownSchemaItem) bookDetails.getSchemaItemById("768e67a5012c4a3e8da89ae42f824cad");
+            return (DropDownSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_HARDCOVER_FIELD_GUID);
         }
         return null;
     }
 
     public DropDownSchemaItem getGenreField() {
         if (bookDetails != null) {
-            return (DropDownSchemaItem) bookDetails.getSchemaItemById("fcd81c5031974a6f8f86cac8a57ef479");
+            return (DropDownSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_GENRE_FIELD_GUID);
         }
         return null;
     }
 
     public DropDownSchemaItem getConditionField() {
         if (bookDetails != null) {
-            return (DropDownSchemaItem) bookDetails.getSchemaItemById("1e573940be53489088c6db947f0a3c5b");
+            return (DropDownSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_CONDITION_FIELD_GUID);
         }
         return null;
     }
 
     public TextFieldSchemaItem getEditionField() {
         if (bookDetails != null) {
-            return (TextFieldSchemaItem) bookDetails.getSchemaItemById("0622d1bbe3bd43d79d8845a6a2a48bb1");
+            return (TextFieldSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_EDITION_FIELD_GUID);
         }
         return null;
     }
 
     public YearSchemaItem getYearOfPubField() {
         if (bookDetails != null) {
-            return (YearSchemaItem) bookDetails.getSchemaItemById("a7c8b0f56edf4584b6b6621c44371190");
+            return (YearSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_YEAR_OF_PUB_FIELD_GUID);
         }
         return null;
     }
@@ -147,7 +148,7 @@ public class Book implements Parcelable {
     public void setYearOfPub(String aYear) {
 
         if (bookDetails != null) {
-            YearSchemaItem schemaItem = (YearSchemaItem) bookDetails.getSchemaItemById("a7c8b0f56edf4584b6b6621c44371190");
+            YearSchemaItem schemaItem = (YearSchemaItem) bookDetails.getSchemaItemById(ACConstants.MULTIPLE_YEAR_OF_PUB_FIELD_GUID);
             if (schemaItem != null) {
                 schemaItem.setYearString(aYear);
             }

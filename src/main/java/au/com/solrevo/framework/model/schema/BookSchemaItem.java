@@ -3,6 +3,7 @@ package au.com.solrevo.framework.model.schema;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import au.com.solrevo.ACConstants;
 import au.com.solrevo.framework.model.Attribute;
 import au.com.solrevo.framework.model.AttributeSection;
 
@@ -79,13 +80,13 @@ public class BookSchemaItem extends SchemaItem implements Parcelable {
                 for (Book eachBook : bookArray) {
                     sectionDictArray.put(eachBook.getSearchParametersForBook(true));
                 }
-                object.put("bookType", "62e4fb4c53484e35ac662231bf90062e");
+                object.put("bookType", ACConstants.SINGLE_BOOK_DD_GUID);
 
             } else {
                 for (Book eachBook : bookArray) {
                     sectionDictArray.put(eachBook.getSearchParametersForBook(false));
                 }
-                object.put("bookType", "31bdaf1203a84914aeedc1c86f47282d");
+                object.put("bookType", ACConstants.MULTIPLE_BOOK_DD_GUID);
             }
 
             object.put("attributeSections", sectionDictArray);

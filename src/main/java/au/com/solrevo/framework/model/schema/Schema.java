@@ -3,6 +3,7 @@ package au.com.solrevo.framework.model.schema;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import au.com.solrevo.ACConstants;
 import au.com.solrevo.framework.model.Attribute;
 import au.com.solrevo.framework.model.ListingDetail;
 
@@ -35,7 +36,7 @@ public class Schema implements Parcelable {
         // Listings with this schema id skip the flat attribute map. Instead, the first main field
         // takes the attribute sections directly. This needs mainFields to be non-null and its
         // first field to be a BookSchemaItem; otherwise the cast throws.
-        if (theListing.getSchemaId().equalsIgnoreCase("e6ff5334052c4b8a8caa4b03fc6ca547")) {
+        if (theListing.getSchemaId().equalsIgnoreCase(ACConstants.BOOK_SCHEMA_GUID)) {
             BookSchemaItem bookDetails = (BookSchemaItem) mainFields.getFieldsArray().get(0);
             bookDetails.setValuesFromListingValues(theListing.getAttributeSections());
         } else {
