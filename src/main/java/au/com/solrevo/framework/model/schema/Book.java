@@ -86,8 +86,8 @@ public class Book implements Parcelable {
         if (bookDetails != null) {
             SchemaItem schemaItem = bookDetails.getSchemaItemById(ACConstants.MULTIPLE_AUTHOR_TITLE_FIELD_GUID);
             if (schemaItem != null) {
-                TextFieldSchemaItem titleItem = (TextFieldSchemaItem) schemaItem;
-                return titleItem.getValueString();
+                TextFieldSchemaItem authorItem = (TextFieldSchemaItem) schemaItem;
+                return authorItem.getValueString();
             }
         }
         return "";
@@ -139,8 +139,8 @@ public class Book implements Parcelable {
         if (bookDetails != null) {
             SchemaItem schemaItem = bookDetails.getSchemaItemById(fieldGUID);
             if (schemaItem != null) {
-                TextFieldSchemaItem titleItem = (TextFieldSchemaItem) schemaItem;
-                titleItem.setValueString(theText);
+                TextFieldSchemaItem textItem = (TextFieldSchemaItem) schemaItem;
+                textItem.setValueString(theText);
             }
         }
     }

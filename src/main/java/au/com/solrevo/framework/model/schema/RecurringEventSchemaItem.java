@@ -167,11 +167,11 @@ public class RecurringEventSchemaItem extends SchemaItem implements Parcelable {
                     // attribute is skipped when the list is empty.
                     String display = "";
 
-                    for (String eachFeature : weeklyRepeatDaysArray) {
+                    for (String eachDay : weeklyRepeatDaysArray) {
                         if (display.length() > 0) {
-                            display = display + "," + eachFeature;
+                            display = display + "," + eachDay;
                         } else {
-                            display = eachFeature;
+                            display = eachDay;
                         }
                     }
                     params.add(new Attribute(weeklySelectedDateGuid, display));
