@@ -11,22 +11,22 @@ public class ACDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String SQL_DROP_TABLE = "DROP TABLE IF EXISTS ";
 
-	private static volatile ACDatabaseHelper db;
+	private static volatile ACDatabaseHelper instance;
 	
 	private static SQLiteDatabase myWritableDb;
 
 	public static ACDatabaseHelper getInstance(Context context) {
-		if (db == null) {
+		if (instance == null) {
 			synchronized (ACDatabaseHelper.class) {
-				if (db == null) {
-					db = new ACDatabaseHelper (context);
+				if (instance == null) {
+					instance = new ACDatabaseHelper (context);
 					// Opening the database here makes onCreate or onUpgrade run once, inside the
 					// lock, before any caller receives the instance.
-					db.getMyReadableDatabase();
+					instance.getMyReadableDatabase();
 				}
 			}
 		}
-		return db;
+		return instance;
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class ACTableHelper {
      * Every table helper goes through this shared connection.
      */
     public static SQLiteDatabase getDB() {
-        SQLiteDatabase db = ACDatabaseHelper.getInstance(ACApplication.getAppContext()).getMyWritableDatabase();
-        return db;
+        return ACDatabaseHelper.getInstance(ACApplication.getAppContext()).getMyWritableDatabase();
     }
 
 }
