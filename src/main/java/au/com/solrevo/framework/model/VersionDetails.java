@@ -3,8 +3,8 @@ package au.com.solrevo.framework.model;
 import android.util.Log;
 
 /**
- * Server version information plus the minimum app version details. Fields and their accessors keep
- * the snake_case names as they stand.
+ * Server version information plus the minimum app version details. The fields carry the reply's
+ * snake_case keys, which Gson fills them by, and the accessors follow those names.
  */
 public class VersionDetails {
     /**
