@@ -22,6 +22,7 @@ import com.android.volley.ServerError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import au.com.solrevo.framework.activitity.MainActivity;
+import au.com.solrevo.framework.event.EventType;
 import au.com.solrevo.framework.fragment.SearchContextMenuFragment;
 import au.com.solrevo.framework.fragment.SearchFragment;
 import au.com.solrevo.framework.model.ListingDetail;
@@ -291,6 +293,27 @@ public class SearchTest extends AppTestSupport {
 		search.getChildFragmentManager().executePendingTransactions();
 		assertNull(search.getChildFragmentManager().findFragmentByTag("loading"));
 		assertEquals(View.GONE, content.findViewById(R.id.loading_top).getVisibility());
+	}
+
+	/**
+	 * A search made before the drawer's drop-downs arrive (their server never answers) has no
+	 * filter at all, and is still sent and answered.
+	 */
+	@Test
+	public void aSearchBeforeTheDrawersDropDownsArriveIsAnswered() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String path = pointAt(EventType.DROP_DOWN, "https://127.0.0.1:" + silent.getLocalPort() + "/api/dropdowns");
+			MainActivity main;
+			try {
+				main = openSearch();
+			} finally {
+				pointAt(EventType.DROP_DOWN, path);
+			}
+			View content = main.findViewById(R.id.content_frame);
+			((EditText) content.findViewById(R.id.keywords)).setText("quokkaplatypus");
+			content.findViewById(R.id.search).performClick();
+			waitFor("no result", () -> ShadowToast.showedToast("No listings found for quokkaplatypus"));
+		}
 	}
 
 	// ---- helpers

@@ -91,9 +91,9 @@ public class SearchJob extends Job {
 		params.put("keywords", mKeywords);
 		params.put("startIndex", mStartIndex);
 		params.put("endIndex", mEndIndex);
-		// The "filters" key is left out entirely when there are no filters, whether mFilters is
-		// null or empty.
-		if (mFilters != null && mFilters.getFilters().size() > 0) {
+		// The "filters" key is left out entirely when there are no filters, whether mFilters or its
+		// list is null (the drawer adds none before its drop-downs arrive) or the list is empty.
+		if (mFilters != null && mFilters.getFilters() != null && mFilters.getFilters().size() > 0) {
 			Gson gson = new Gson();
 			// The list is serialised to JSON text and parsed back so it nests in the body as an
 			// array rather than a quoted string.
